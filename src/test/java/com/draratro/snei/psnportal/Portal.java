@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.util.Xml;
 import android.view.ViewGroup;
 
 import com.velnenor.flix.SceneView;
@@ -18,9 +21,16 @@ import com.velnenor.flix.components.Component;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,15 +44,15 @@ public final class Portal {
     static final String GOOGLE_PLAY = "com.android.vending";
 
     /** The launcher icon that the portal opens from, in display pixels. */
-    static final Rect SOURCE_BOUNDS = new Rect(130, 400, 190, 460);
+    static final Rect SOURCE_BOUNDS = new Rect(40, 400, 100, 460);
 
     private static final long FRAME_MS = 16;
 
-    final ActivityController<MainActivity> controller;
+    final ActivityController<? extends MainActivity> controller;
     final MainActivity activity;
     final SceneView sceneView;
 
-    private Portal(ActivityController<MainActivity> controller) {
+    private Portal(ActivityController<? extends MainActivity> controller) {
         this.controller = controller;
         activity = controller.get();
         sceneView = (SceneView) ((ViewGroup) activity.findViewById(android.R.id.content))
@@ -64,12 +74,24 @@ public final class Portal {
 
     /** Launches the portal from the launcher icon and waits until its open animation ends. */
     static Portal launch() {
+        return launch(MainActivity.class);
+    }
+
+    static Portal launch(Class<? extends MainActivity> activityClass) {
+        Portal portal = start(activityClass);
+        portal.pass(500);
+        return portal;
+    }
+
+    /** Launches the portal from the launcher icon; returns once the root view is loaded. */
+    static Portal start(Class<? extends MainActivity> activityClass) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setSourceBounds(SOURCE_BOUNDS);
-        Portal portal = new Portal(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        // Frames come only when time is let pass, so that no animation runs ahead.
+        ShadowChoreographer.setPaused(true);
+        Portal portal = new Portal(Robolectric.buildActivity(activityClass, intent).setup());
         portal.awaitLoaded();
-        portal.pass(500);
         return portal;
     }
 
@@ -170,5 +192,49 @@ public final class Portal {
         for (int i = 0; i < c.getNbrChildren(); i++) {
             tree(c.getChild(i), indent + "  ", sb);
         }
+    }
+
+    /**
+     * The resources, but with the given XML as the settings.
+     */
+    public static Resources withSettings(Resources base, final String settings) {
+        return new Resources(base.getAssets(), base.getDisplayMetrics(),
+                base.getConfiguration()) {
+            @Override
+            public XmlResourceParser getXml(int id) {
+                return id == R.xml.settings ? parserOver(settings) : super.getXml(id);
+            }
+        };
+    }
+
+    /**
+     * A resource parser over plain XML, as aapt compiles it: write no whitespace between tags,
+     * since aapt drops it.
+     */
+    private static XmlResourceParser parserOver(String xml) {
+        final XmlPullParser parser = Xml.newPullParser();
+        try {
+            parser.setInput(new StringReader(xml));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+        return (XmlResourceParser) Proxy.newProxyInstance(Portal.class.getClassLoader(),
+                new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getAttributeIntValue")) {
+                        String value = parser.getAttributeValue((String) args[0],
+                                (String) args[1]);
+                        return value == null ? args[2] : Integer.valueOf(value);
+                    }
+                    if (method.getName().equals("close")) {
+                        return null;
+                    }
+                    Method target = XmlPullParser.class.getMethod(method.getName(),
+                            method.getParameterTypes());
+                    try {
+                        return target.invoke(parser, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 }
