@@ -18,7 +18,7 @@ public class GaGtmUtils {
     static final String EVENT_START_SESSION = "gagtm-start-session";
     static final String EVENT_END_SESSION = "gagtm-end-session";
     static final String EVENT_APP_VIEW = "gagtm-app-view";
-    static final String EVENT_EVENT = "gagtm-event";
+    static final String EVENT_GA_EVENT = "gagtm-event";
     static final String EVENT_EXCEPTION = "gagtm-exception";
 
     static final String KEY_SCREEN_NAME = "gagtm-screen-name";
@@ -74,7 +74,7 @@ public class GaGtmUtils {
     }
 
     public void pushEvent(String category, String action, String label, long value) {
-        pushToDataLayer(DataLayer.mapOf(KEY_EVENT, EVENT_EVENT, KEY_EVENT_CATEGORY, category,
+        pushToDataLayer(DataLayer.mapOf(KEY_EVENT, EVENT_GA_EVENT, KEY_EVENT_CATEGORY, category,
                 KEY_EVENT_ACTION, action, KEY_EVENT_LABEL, label, KEY_EVENT_VALUE, value));
     }
 

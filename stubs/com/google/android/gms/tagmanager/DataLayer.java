@@ -12,6 +12,7 @@ import java.util.Map;
 
 public class DataLayer {
 
+    /** The latest value pushed for each key. */
     private final Map<String, Object> mModel = new HashMap<String, Object>();
 
     DataLayer() {
@@ -21,9 +22,6 @@ public class DataLayer {
      * Builds a map from alternating keys and values, in their order.
      */
     public static Map<String, Object> mapOf(Object... keysAndValues) {
-        if (keysAndValues.length % 2 != 0) {
-            throw new IllegalArgumentException("Keys and values must come in pairs");
-        }
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
@@ -34,12 +32,5 @@ public class DataLayer {
     public synchronized void push(Map<String, Object> update) {
         mModel.putAll(update);
         Log.i(TagManager.TAG, "push " + update);
-    }
-
-    /**
-     * The latest value pushed for the key, or null.
-     */
-    public synchronized Object get(String key) {
-        return mModel.get(key);
     }
 }

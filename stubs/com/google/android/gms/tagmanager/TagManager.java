@@ -45,10 +45,8 @@ public class TagManager {
 
     /**
      * Loads the default container from the raw resource; there is no network to prefer.
-     *
-     * @return the container's text
      */
-    public String loadContainerPreferNonDefault(String containerId, int defaultContainerResourceId) {
+    public void loadContainerPreferNonDefault(String containerId, int defaultContainerResourceId) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = mContext.getResources().openRawResource(defaultContainerResourceId)) {
             byte[] buffer = new byte[4096];
@@ -64,6 +62,5 @@ public class TagManager {
         if (mVerboseLogging) {
             Log.v(TAG, container);
         }
-        return container;
     }
 }
