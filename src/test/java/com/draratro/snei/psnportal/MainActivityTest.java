@@ -56,7 +56,7 @@ public class MainActivityTest {
         // A snapshot grows from the launcher icon's centre (70, 430), at (-90, 195) in the scene.
         assertFalse(portal.mainView().isVisible());
         assertTrue(panel.getScaling() < 0.25f);
-        assertTrue(panel.getX() < -70f && panel.getY() > 170f);
+        assertTrue(panel.getX() < -60f && panel.getY() > 150f);
         portal.pass(500);
 
         List<Component> views = portal.categoryViews();

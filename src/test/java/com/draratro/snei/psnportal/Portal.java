@@ -95,7 +95,7 @@ public final class Portal {
         return portal;
     }
 
-    /** Steps the clock a frame at a time, drawing the scene so that its tasks run. */
+    /** Steps the clock a frame at a time, the scene's tasks running and the scene drawn. */
     void pass(long ms) {
         for (long t = 0; t < ms; t += FRAME_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
