@@ -199,8 +199,12 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
         if (previous == null && !mIsClosing) {
             mIsClosing = true;
             // The animation's onFinish calls finish(), so the activity stays alive until the
-            // snapshot has shrunk back to the source.
-            closeAnimation(mainView);
+            // snapshot has shrunk back to the source; with no main view yet it finishes at once.
+            if (mainView != null) {
+                closeAnimation(mainView);
+            } else {
+                finish();
+            }
             // clear animation 
             overridePendingTransition(0, 0);
             PsnGaHelper.pushLeaveReason(this.getApplicationContext(), "BACK");
@@ -475,6 +479,7 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
 
             // check y
             if (r.top < border.top) {
+                int aboveYPos = targetYPos;
                 // outside top border, move down
                 f = mainView.getHeight() / 2f + gap;
                 // The view is flipped below the source: its center is half a height past the
@@ -482,8 +487,8 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
                 targetYPos = (int) (openSourceBounds.bottom - scene.getWorldY() + f);
                 r = getMainViewBoundsOnPosition(mainView, targetXPos, targetYPos);
                 if (r.bottom > border.bottom) {
-                    // still outside bottom border, use the previous target
-                    targetYPos = mAnimateTargetY;
+                    // still outside bottom border, use the target above the source
+                    targetYPos = aboveYPos;
                 }
             }
 

@@ -18,6 +18,7 @@ import com.velnenor.flix.components.Label;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -198,6 +199,16 @@ public class MainActivityTest {
         assertNull(portal.mainView());
         List<String> pushes = pushes();
         assertEquals(Arrays.asList(leave("BACK", "")), pushes.subList(3, pushes.size()));
+    }
+
+    @Test
+    public void backBeforeTheSceneIsCreatedFinishes() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start()
+                .get();
+
+        activity.onBackPressed();
+
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -118,6 +118,10 @@ public class ResourceSettingsLoader implements SettingsLoader {
                 } catch (Exception e) {
                     XLog.W.log(CLAZZ, "Failed parsing settings file", e);
                     topItem = null;
+                } finally {
+                    if (xmlParser != null) {
+                        xmlParser.close();
+                    }
                 }
                 return topItem;
             }

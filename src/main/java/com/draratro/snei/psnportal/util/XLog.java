@@ -121,15 +121,16 @@ public class XLog {
          */
         public static final boolean ENABLED = LOG_LEVEL >= LEVEL_I;
 
-        /**
-         * This level does not check ENABLED, so it logs whatever LOG_LEVEL is set to.
-         */
         public static void log(String clazz, String msg) {
-            Log.i(TAG, formatMessage(clazz, msg));
+            if (ENABLED) {
+                Log.i(TAG, formatMessage(clazz, msg));
+            }
         }
 
         public static void log(String clazz, String msg, Throwable t) {
-            Log.i(TAG, formatMessage(clazz, msg), t);
+            if (ENABLED) {
+                Log.i(TAG, formatMessage(clazz, msg), t);
+            }
         }
 
     }
@@ -144,15 +145,16 @@ public class XLog {
          */
         public static final boolean ENABLED = LOG_LEVEL >= LEVEL_D;
 
-        /**
-         * This level does not check ENABLED either.
-         */
         public static void log(String clazz, String msg) {
-            Log.d(TAG, formatMessage(clazz, msg));
+            if (ENABLED) {
+                Log.d(TAG, formatMessage(clazz, msg));
+            }
         }
 
         public static void log(String clazz, String msg, Throwable t) {
-            Log.d(TAG, formatMessage(clazz, msg), t);
+            if (ENABLED) {
+                Log.d(TAG, formatMessage(clazz, msg), t);
+            }
         }
 
     }
@@ -167,15 +169,16 @@ public class XLog {
          */
         public static final boolean ENABLED = LOG_LEVEL >= LEVEL_V;
 
-        /**
-         * This level does not check ENABLED either.
-         */
         public static void log(String clazz, String msg) {
-            Log.v(TAG, formatMessage(clazz, msg));
+            if (ENABLED) {
+                Log.v(TAG, formatMessage(clazz, msg));
+            }
         }
 
         public static void log(String clazz, String msg, Throwable t) {
-            Log.v(TAG, formatMessage(clazz, msg), t);
+            if (ENABLED) {
+                Log.v(TAG, formatMessage(clazz, msg), t);
+            }
         }
 
     }
