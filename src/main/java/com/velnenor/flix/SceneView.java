@@ -365,7 +365,8 @@ public class SceneView extends FrameLayout {
 				setLocation = true;
 			}
 			
-			if (setLocation) {
+			// setLocation moves every pointer to put the first one there, so only it is clamped.
+			if (setLocation && p == 0) {
 				event.setLocation(locationX, locationY);
 			}
 

@@ -237,36 +237,47 @@ public class Button extends TouchArea {
         mPressed = true;
         mDragged = false;
         onPress(x, y);
-        // The size is read once before the loop. Adding a listener from a callback is not seen
-        // until the next dispatch, while removing one can make get(i) throw.
-        int nbrListeners = mButtonListeners != null ? mButtonListeners.size() : 0;
+        // A copy is walked, so a listener added from a callback is not seen until the next
+        // dispatch, and one may remove itself from inside its callback.
+        final ArrayList<ButtonListener> listeners =
+                mButtonListeners != null ? new ArrayList<>(mButtonListeners) : null;
+        int nbrListeners = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < nbrListeners; i++) {
-            mButtonListeners.get(i).onPress(this, x, y);
+            listeners.get(i).onPress(this, x, y);
         }
     }
 
     public void release(float x, float y) {
         mPressed = false;
         onRelease(x, y);
-        int nbrListeners = mButtonListeners != null ? mButtonListeners.size() : 0;
+        // A copy is walked, so a listener may remove itself from inside its callback.
+        final ArrayList<ButtonListener> listeners =
+                mButtonListeners != null ? new ArrayList<>(mButtonListeners) : null;
+        int nbrListeners = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < nbrListeners; i++) {
-            mButtonListeners.get(i).onRelease(this, x, y);
+            listeners.get(i).onRelease(this, x, y);
         }
     }
 
     public void click(float x, float y) {
         onClick(x, y);
-        int nbrListeners = mButtonListeners != null ? mButtonListeners.size() : 0;
+        // A copy is walked, so a listener may remove itself from inside its callback.
+        final ArrayList<ButtonListener> listeners =
+                mButtonListeners != null ? new ArrayList<>(mButtonListeners) : null;
+        int nbrListeners = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < nbrListeners; i++) {
-            mButtonListeners.get(i).onClick(this, x, y);
+            listeners.get(i).onClick(this, x, y);
         }
     }
 
     public void longPress(float x, float y) {
         onLongPress(x, y);
-        int nbrListeners = mButtonListeners != null ? mButtonListeners.size() : 0;
+        // A copy is walked, so a listener may remove itself from inside its callback.
+        final ArrayList<ButtonListener> listeners =
+                mButtonListeners != null ? new ArrayList<>(mButtonListeners) : null;
+        int nbrListeners = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < nbrListeners; i++) {
-            mButtonListeners.get(i).onLongPress(this, x, y);
+            listeners.get(i).onLongPress(this, x, y);
         }
     }
 
@@ -277,26 +288,35 @@ public class Button extends TouchArea {
         if (!mDragged) {
             mDragged = true;
             onDrag(x, y);
-            int nbrListeners = mButtonListeners != null ? mButtonListeners.size() : 0;
+            // A copy is walked, so a listener may remove itself from inside its callback.
+        final ArrayList<ButtonListener> listeners =
+                mButtonListeners != null ? new ArrayList<>(mButtonListeners) : null;
+        int nbrListeners = listeners != null ? listeners.size() : 0;
             for (int i = 0; i < nbrListeners; i++) {
-                mButtonListeners.get(i).onDrag(this, x, y);
+                listeners.get(i).onDrag(this, x, y);
             }
         }
     }
 
     public void hoverEnter() {
         onHoverEnter();
-        int nbrListeners = mButtonListeners != null ? mButtonListeners.size() : 0;
+        // A copy is walked, so a listener may remove itself from inside its callback.
+        final ArrayList<ButtonListener> listeners =
+                mButtonListeners != null ? new ArrayList<>(mButtonListeners) : null;
+        int nbrListeners = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < nbrListeners; i++) {
-            mButtonListeners.get(i).onHoverEnter(this);
+            listeners.get(i).onHoverEnter(this);
         }
     }
 
     public void hoverExit() {
         onHoverExit();
-        int nbrListeners = mButtonListeners != null ? mButtonListeners.size() : 0;
+        // A copy is walked, so a listener may remove itself from inside its callback.
+        final ArrayList<ButtonListener> listeners =
+                mButtonListeners != null ? new ArrayList<>(mButtonListeners) : null;
+        int nbrListeners = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < nbrListeners; i++) {
-            mButtonListeners.get(i).onHoverExit(this);
+            listeners.get(i).onHoverExit(this);
         }
     }
 

@@ -1740,7 +1740,7 @@ public class Component implements Iterable<Component> {
         if (!child.isPreventingLayoutMirroring()) {
             final float offset = child.mX - getPointX(CENTER);
 
-            child.setPosition(-offset, child.mY);
+            child.setPosition(getPointX(CENTER) - offset, child.mY);
             child.setPivotPoint(1f - child.mPivotX, child.mPivotY);
 
             final RectF padding = child.mPadding;

@@ -138,8 +138,7 @@ public class ComponentListeners {
     /**
      * Each count mirrors the size of its list and bounds the notify loops, so a listener added
      * from inside a callback is not reached in the same pass. The counts change on every add and
-     * remove call, so they stay in step with the lists only when each remove call matches a
-     * listener that was added.
+     * remove call that changes its list, so they stay in step with the lists.
      */
     protected int mNbrChangeListeners;
     protected int mNbrHierarchyChangeListeners;
@@ -152,6 +151,12 @@ public class ComponentListeners {
      */
     protected List<Component> mAddedRecursiveQueue;
     protected List<Component> mRemovedRecursiveQueue;
+
+    /**
+     * The recursive listener whose queue is being delivered.
+     */
+    protected HierarchyChangeListener.Recursive mAddedRecursiveListener;
+    protected HierarchyChangeListener.Recursive mRemovedRecursiveListener;
 
     /**
      * Adds a listener for changes to the component.
@@ -169,10 +174,11 @@ public class ComponentListeners {
      * @param listener The listener to be removed.
      */
     public void removeListener(ChangeListener listener) {
-        // The count drops even when the listener was not in the list, which leaves it one past the
-        // list size. The next notification would then index past the end.
-        mChangeListeners.remove(listener);
-        mNbrChangeListeners--;
+        // The count drops only when the listener was in the list, so it stays equal to the list
+        // size.
+        if (mChangeListeners.remove(listener)) {
+            mNbrChangeListeners--;
+        }
     }
 
     /**
@@ -189,8 +195,9 @@ public class ComponentListeners {
      * @param listener The listener to be removed.
      */
     public void removeListener(HierarchyChangeListener listener) {
-        mHierarchyChangeListeners.remove(listener);
-        mNbrHierarchyChangeListeners--;
+        if (mHierarchyChangeListeners.remove(listener)) {
+            mNbrHierarchyChangeListeners--;
+        }
     }
 
     /**
@@ -207,8 +214,9 @@ public class ComponentListeners {
      * @param listener The listener to be removed.
      */
     public void removeListener(VisibilityChangeListener listener) {
-        mVisibilityChangeListeners.remove(listener);
-        mNbrVisibilityChangeListeners--;
+        if (mVisibilityChangeListeners.remove(listener)) {
+            mNbrVisibilityChangeListeners--;
+        }
     }
 
     /**
@@ -225,8 +233,9 @@ public class ComponentListeners {
      * @param listener The listener to be removed.
      */
     public void removeListener(BoundsChangeListener listener) {
-        mBoundsChangeListeners.remove(listener);
-        mNbrBoundsChangeListeners--;
+        if (mBoundsChangeListeners.remove(listener)) {
+            mNbrBoundsChangeListeners--;
+        }
     }
 
 
@@ -359,16 +368,22 @@ public class ComponentListeners {
             mAddedRecursiveQueue = new ArrayList<>();
         }
 
-        // The emptiness is sampled before queuing. Only the outermost call drains the queue, so a
-        // nested call made from inside a callback just appends its subtree, and the outer loop
-        // delivers it in order.
+        // A nested call for another listener than the one being delivered to gets a queue of its
+        // own, and the outer queue and listener are restored after it.
+        final List<Component> outerQueue = mAddedRecursiveQueue;
+        final HierarchyChangeListener.Recursive outerListener = mAddedRecursiveListener;
+        if (!outerQueue.isEmpty() && hierarchyChangeListener != outerListener) {
+            mAddedRecursiveQueue = new ArrayList<>();
+        }
+
+        // The emptiness is sampled before queuing. Only the outermost call for a listener drains
+        // the queue, so a nested call for the same listener made from inside a callback just
+        // appends its subtree, and the outer loop delivers it in order.
         boolean empty = mAddedRecursiveQueue.isEmpty();
         putInRecursiveQueue(component, mAddedRecursiveQueue);
 
-        // The empty check assumes the queue is drained by a single listener. With two recursive
-        // listeners, each outer call starts on an empty queue because the previous drain cleared
-        // it.
         if (empty) {
+            mAddedRecursiveListener = hierarchyChangeListener;
             // The size is read each pass, since callbacks may queue more components.
             for (int i = 0; i < mAddedRecursiveQueue.size(); i++) {
                 hierarchyChangeListener.onComponentAdded(mAddedRecursiveQueue.get(i), null);
@@ -381,6 +396,8 @@ public class ComponentListeners {
             // callbacks, so the next notification starts on an empty queue.
             mAddedRecursiveQueue.clear();
         }
+        mAddedRecursiveQueue = outerQueue;
+        mAddedRecursiveListener = outerListener;
     }
 
     /**
@@ -397,12 +414,18 @@ public class ComponentListeners {
             mRemovedRecursiveQueue = new ArrayList<>();
         }
 
-        // Same rule as the added queue: only the call that finds the queue empty delivers, and
-        // nested calls only append.
+        // Same rule as the added queue: a nested call for another listener gets a queue of its
+        // own, only the call that finds the queue empty delivers, and nested calls only append.
+        final List<Component> outerQueue = mRemovedRecursiveQueue;
+        final HierarchyChangeListener.Recursive outerListener = mRemovedRecursiveListener;
+        if (!outerQueue.isEmpty() && hierarchyChangeListener != outerListener) {
+            mRemovedRecursiveQueue = new ArrayList<>();
+        }
         boolean empty = mRemovedRecursiveQueue.isEmpty();
         putInRecursiveQueue(component, mRemovedRecursiveQueue);
 
         if (empty) {
+            mRemovedRecursiveListener = hierarchyChangeListener;
             // The size is read each pass, since callbacks may queue more components.
             for (int i = 0; i < mRemovedRecursiveQueue.size(); i++) {
                 hierarchyChangeListener.onComponentRemoved(mRemovedRecursiveQueue.get(i), null);
@@ -412,6 +435,8 @@ public class ComponentListeners {
             }
             mRemovedRecursiveQueue.clear();
         }
+        mRemovedRecursiveQueue = outerQueue;
+        mRemovedRecursiveListener = outerListener;
     }
 
     /**

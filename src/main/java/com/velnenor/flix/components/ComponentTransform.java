@@ -174,8 +174,7 @@ public class ComponentTransform {
             float pointBX, float pointBY,
             float pointCX, float pointCY,
             float[] outCoords) {
-        // The lock covers only the write into the scratch pair. The reads below happen after
-        // release, so another thread may overwrite the pair first when outCoords is null.
+        // The lock covers the write into the scratch pair and the reads of it.
         synchronized (TEMP_FLOATS_2) {
             if (outCoords == null) {
                 outCoords = TEMP_FLOATS_2;
@@ -187,11 +186,11 @@ public class ComponentTransform {
                     pointBX, pointBY,
                     pointCX, pointCY,
                     outCoords);
+            float u = outCoords[0];
+            float v = outCoords[1];
+            boolean inside = (u >= 0 && v >= 0 && u < 1 && v < 1);
+            return inside;
         }
-        float u = outCoords[0];
-        float v = outCoords[1];
-        boolean inside = (u >= 0 && v >= 0 && u < 1 && v < 1);
-        return inside;
     }
 
     /**
@@ -374,9 +373,9 @@ public class ComponentTransform {
                             coords[0], coords[1], coords[2], coords[3], coords[4], coords[5],
                             outCoords);
                     if (outCoords != null && (forceProjection || inside)) {
-                        // Scale the normalized coordinates according to width/height
-                        outCoords[0] *= component.mWidth;
-                        outCoords[1] *= component.mHeight;
+                        // Scale the normalized coordinates according to the projected bounds
+                        outCoords[0] *= right - left;
+                        outCoords[1] *= bottom - top;
                     }
                 }
             }

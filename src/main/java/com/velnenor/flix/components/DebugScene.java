@@ -347,10 +347,9 @@ public class DebugScene extends Scene {
 
             result = super.dispatchTouchEvent(event);
 
-            // Only the changed pointer's slot gets a position, and it is read as pointer 0's
-            // coordinates because getX() takes no index.
-            p.mLastX = event.getX();
-            p.mLastY = event.getY();
+            // Only the changed pointer's slot gets a position, read at that pointer's index.
+            p.mLastX = event.getX(actionIndex);
+            p.mLastY = event.getY(actionIndex);
 
             invalidate();
         } else {

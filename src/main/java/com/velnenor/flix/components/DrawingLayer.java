@@ -110,9 +110,10 @@ public class DrawingLayer extends Component {
     @Override
     public Component replaceChildAt(int index, Component component) {
         Component old = super.replaceChildAt(index, component);
-        // A DrawingArea passed in as the replacement is not added to mAreas, so it draws as an
-        // ordinary child.
         mAreas.remove(old);
+        if (component instanceof DrawingArea) {
+            mAreas.add((DrawingArea)component);
+        }
         return old;
     }
 

@@ -91,9 +91,12 @@ public class StateButton extends Component implements ButtonListener {
      */
     public void setGraphics(Component releasedGraphic, Component pressedGraphic) {
         // replaceChild fails when there is no previous released graphic, so the new one is added
-        // instead. Released is placed first so it takes the old one's position.
+        // instead. Released is placed first so it takes the old one's position. A null graphic
+        // removes the old one.
         if (releasedGraphic != null && !replaceChild(mReleasedComponent, releasedGraphic)) {
             addChild(releasedGraphic);
+        } else if (releasedGraphic == null) {
+            removeChild(mReleasedComponent);
         }
         // When both graphics were the same object, the replace above already removed it, so it is
         // removed here only when distinct.
@@ -279,8 +282,7 @@ public class StateButton extends Component implements ButtonListener {
     }
 
     public void setSkipReleaseOnClick(boolean skipReleaseOnClick) {
-        // Forwards the value unchanged to setReleaseOnClick, without inverting it.
-        mButton.setReleaseOnClick(skipReleaseOnClick);
+        mButton.setReleaseOnClick(!skipReleaseOnClick);
     }
 
     public void setReleaseOnClick(boolean release) {

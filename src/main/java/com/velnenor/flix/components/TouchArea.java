@@ -418,11 +418,12 @@ public class TouchArea extends Component implements Scene.Touchable {
             MotionEvent originalEvent) {
         boolean consume = onTouch(what, mTouchingInside, mLocalLatest[0], mLocalLatest[1],
                 originalEvent);
-        // The count is taken once before the loop. Removing a listener from inside a callback can
-        // shift the indices or overrun the list.
-        int cnt = mTouchAreaListeners != null ? mTouchAreaListeners.size() : 0;
+        // A copy is walked, so a listener may remove itself from inside a callback.
+        final ArrayList<Listener> listeners =
+                mTouchAreaListeners != null ? new ArrayList<>(mTouchAreaListeners) : null;
+        int cnt = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < cnt; i++) {
-            Listener listener = mTouchAreaListeners.get(i);
+            Listener listener = listeners.get(i);
             consume |= listener.onTouch(this, what, mTouchingInside,
                     mLocalLatest[0], mLocalLatest[1], originalEvent);
         }
@@ -437,9 +438,11 @@ public class TouchArea extends Component implements Scene.Touchable {
             MotionEvent originalEvent) {
         boolean consume = onHover(what, mHoveringInside,
                 mLocalLatest[0], mLocalLatest[1], originalEvent);
-        int cnt = mTouchAreaListeners != null ? mTouchAreaListeners.size() : 0;
+        final ArrayList<Listener> listeners =
+                mTouchAreaListeners != null ? new ArrayList<>(mTouchAreaListeners) : null;
+        int cnt = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < cnt; i++) {
-            Listener listener = mTouchAreaListeners.get(i);
+            Listener listener = listeners.get(i);
             consume |= listener.onHover(this, what, mHoveringInside,
                     mLocalLatest[0], mLocalLatest[1], originalEvent);
         }
@@ -625,8 +628,9 @@ public class TouchArea extends Component implements Scene.Touchable {
                 return "HOVER_EXIT";
             case HOVER_DRAG:
                 return "HOVER_DRAG";
+            case CANCEL:
+                return "CANCEL";
             default:
-                // CANCEL has no entry here and is reported as unknown.
                 return "UNKNOWN_TOUCH_EVENT";
        }
     }

@@ -93,13 +93,13 @@ public class TouchComponent extends Component implements
 	// The SharedBoolean result, not the requested value, decides whether a delay is armed. A delay
 	// is set only when touch is now off, the caller asked to complete the gesture, and a gesture
 	// is in progress.
-	boolean touchEnabled = mTouchEnabled.set(filter, false);
-	mTouchToggleAfterGesture = !touchEnabled && completeGestureFirst && mTouching;
-	// Without waiting for the gesture, a synthetic ACTION_CANCEL is dispatched now, so children
-	// see their gesture end.
+	// Without waiting for the gesture, a synthetic ACTION_CANCEL is dispatched first, while touch
+	// is still on, so children see their gesture end.
 	if (!completeGestureFirst) {
 	    cancelTouch();
 	}
+	boolean touchEnabled = mTouchEnabled.set(filter, false);
+	mTouchToggleAfterGesture = !touchEnabled && completeGestureFirst && mTouching;
     }
 
     public void enableTouch() {
@@ -178,6 +178,9 @@ public class TouchComponent extends Component implements
     }
 
     public boolean dispatchTouchEvent(MotionEvent e) {
+	// A gesture is in progress from its first event until its UP or CANCEL.
+	mTouching = e.getActionMasked() != MotionEvent.ACTION_UP
+		&& e.getActionMasked() != MotionEvent.ACTION_CANCEL;
 	if (!updateTouchEnabled(e))
 	    return mConsumeTouchEvents;
 	if (mTouchToDescendantsEnabled) {

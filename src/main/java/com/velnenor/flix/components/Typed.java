@@ -73,9 +73,8 @@ public class Typed {
 	 */
 	@Override
 	public T removeChildAt(int index) {
-	    // These casts are unchecked. They hold only because every add goes through the checked
-	    // paths here. replaceChildAt does not check the type of its replacement, so later reads
-	    // can fail with ClassCastException.
+	    // These casts are unchecked. They hold only because every add and replace goes through
+	    // the checked paths here.
 	    return (T)super.removeChildAt(index);
 	}
 
@@ -85,6 +84,10 @@ public class Typed {
 	 */
 	@Override
 	public T replaceChildAt(int index, com.velnenor.flix.components.Component with) {
+	    if (mType != null && !mType.isInstance(with)) {
+		throw new IllegalArgumentException("Only items of type " + mType.getName()
+			+ " may be added to this group");
+	    }
 	    return (T)super.replaceChildAt(index, with);
 	}
 
@@ -197,6 +200,10 @@ public class Typed {
 	 */
 	@Override
 	public T replaceChildAt(int index, com.velnenor.flix.components.Component with) {
+	    if (mType != null && !mType.isInstance(with)) {
+		throw new IllegalArgumentException("Only items of type " + mType.getName()
+			+ " may be added to this component");
+	    }
 	    return (T)super.replaceChildAt(index, with);
 	}
 
