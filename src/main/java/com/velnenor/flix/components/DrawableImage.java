@@ -71,10 +71,13 @@ public class DrawableImage extends Component {
      */
     public void setDrawable(Drawable drawable) {
         mDrawable = drawable;
-        // With auto-size on, clearing the drawable collapses the component to 0 x 0.
+        // With auto-size on, clearing the drawable collapses the component to 0 x 0. A drawable
+        // with no intrinsic size (-1), such as a colour, keeps the component's size.
         if (mAutoSizeToDrawable) {
             if (mDrawable != null) {
-                setSizeToDrawable();
+                if (mDrawable.getIntrinsicWidth() >= 0 && mDrawable.getIntrinsicHeight() >= 0) {
+                    setSizeToDrawable();
+                }
             } else {
                 setSize(0, 0);
             }

@@ -167,9 +167,10 @@ public class Image extends Component implements Component.BitmapComponent {
     protected void updateImageBounds() {
         // A destination rect is needed whenever the component size differs from the bitmap size,
         // so the bitmap is scaled to fill it. Example: a 50x50 bitmap on a 100x100 component is
-        // drawn at twice its size.
-        if (mBitmap != null && (mWidth != mBitmap.getWidth() || mHeight != mBitmap.getHeight())) {
-            // Image size and bitmap size don't match
+        // drawn at twice its size. Source bounds need one sized to the component as well.
+        if (mBitmapSourceBounds != null || (mBitmap != null
+                && (mWidth != mBitmap.getWidth() || mHeight != mBitmap.getHeight()))) {
+            // Image size and bitmap size don't match, or source bounds are set
             // We need an image bounds rect for scaling
             if (mImageBounds == null) {
                 mImageBounds = new RectF(0f, 0f, mWidth, mHeight);
@@ -181,8 +182,6 @@ public class Image extends Component implements Component.BitmapComponent {
             // No need for image bounds
             mImageBounds = null;
         }
-        // Image size and bitmap size do match, but we have source bounds
-        // Keep the current image bounds
     }
 
     @Override

@@ -350,6 +350,10 @@ public class Label extends Component implements Component.TextComponent {
     public void setTextColor(int argb) {
         mTextColor = argb;
         mPaint.setColor(argb);
+        // A fade gradient is made from the text colour, so it is made again.
+        if (mLinearGradient != null) {
+            refreshLayout();
+        }
     }
 
     /**
@@ -430,17 +434,16 @@ public class Label extends Component implements Component.TextComponent {
         boolean wantBold = (style & STYLE_BOLD) != 0;
         boolean wantItalic = (style & STYLE_ITALIC) != 0;
         if (typeface != null) {
-            // Bold or italic is faked only when the created Typeface does not already carry that
-            // style. This avoids emboldening or skewing a font twice.
             typeface = Typeface.create(typeface, style);
-            int oldStyle = (typeface != null) ? typeface.getStyle() : 0;
-            wantBold = wantBold && (oldStyle & Typeface.BOLD) == 0;
-            wantItalic = wantItalic && (oldStyle & Typeface.ITALIC) == 0;
         } else {
-            // With no base typeface, the platform default for the style is used, and fake styling
-            // still follows the requested bits.
+            // With no base typeface, the platform default for the style is used.
             typeface = Typeface.defaultFromStyle(style);
         }
+        // Bold or italic is faked only when the Typeface does not already carry that style. This
+        // avoids emboldening or skewing a font twice.
+        int oldStyle = (typeface != null) ? typeface.getStyle() : 0;
+        wantBold = wantBold && (oldStyle & Typeface.BOLD) == 0;
+        wantItalic = wantItalic && (oldStyle & Typeface.ITALIC) == 0;
         mPaint.setFakeBoldText(wantBold);
         // A negative skew slants glyph tops to the right, imitating italic. Zero removes the
         // slant.
@@ -753,6 +756,10 @@ public class Label extends Component implements Component.TextComponent {
                         mLinearGradient = new LinearGradient(mMaxWidth - getTextSize(), 0, mMaxWidth, 0,
                             mTextColor, mTextColor&0xffffff, Shader.TileMode.CLAMP);
                     }
+                } else if (mLinearGradient != null) {
+                    // The fade was turned off: the text is drawn in its own colour again.
+                    mLinearGradient = null;
+                    mPaint.setColor(mTextColor);
                 }
             }
         }
@@ -800,9 +807,10 @@ public class Label extends Component implements Component.TextComponent {
         if (mText instanceof Spannable) {
             mTextLayout = new DynamicLayout(mText, (TextPaint) mPaint, maxWidth, mLayoutAlignment, mLayoutLineSpacingMultiply, mLayoutLineSpacingAdd, false) {
                 public int getLineCount() {
-                    // Whenever mMaxLines is positive, this reports exactly mMaxLines, so drawing
+                    // Whenever mMaxLines is positive, this reports at most mMaxLines, so drawing
                     // and height stop at that many lines.
-                    return mMaxLines > 0 ? mMaxLines : super.getLineCount();
+                    return mMaxLines > 0 ? Math.min(mMaxLines, super.getLineCount())
+                            : super.getLineCount();
                 }
             };
             if (mMaxWidth > 0 && desiredWidth > mMaxWidth) {
@@ -838,11 +846,10 @@ public class Label extends Component implements Component.TextComponent {
                             Layout.Alignment.ALIGN_NORMAL, mLayoutLineSpacingMultiply, mLayoutLineSpacingAdd,
                             layoutMetrics, false);
                 }
-                // The width stays at the full text width in both cases. Only the fade flag
-                // differs.
+                // Text wider than mMaxWidth is cut to it and faded.
                 if (mMaxWidth > 0 && layoutMetrics.width > mMaxWidth) {
                     needFade = true;
-                    newWidth = layoutMetrics.width;
+                    newWidth = mMaxWidth;
                 } else {
                     newWidth = layoutMetrics.width;
                 }

@@ -63,6 +63,9 @@ public class MaskedImage extends Image implements Component.BitmapComponent {
             // A static image inverts the transform matrix on each draw, so that matrix has to be
             // kept up to date; turning the flag off leaves this setting on.
             setKeepUpdatedTransformMatrix(true);
+        } else if (mBitmapShader != null) {
+            // The image follows the component again.
+            mBitmapShader.setLocalMatrix(null);
         }
     }
 

@@ -321,7 +321,8 @@ public class NinePatchImage extends Component implements Component.BitmapCompone
             }
         } else {
             mNinePatchChunk = null;
-            // Clearing keeps the old nine-patch object, so onDraw still draws the previous image.
+            // Clearing drops the old nine-patch object, so onDraw draws nothing.
+            mNinePatch = null;
             mNinePatchPadding.setEmpty();
             if (mAutoSizeToBitmap) {
                 setSize(0f, 0f);
@@ -480,14 +481,15 @@ public class NinePatchImage extends Component implements Component.BitmapCompone
      * @param ninePatchPadding A padding Rect for the nine-patch.
      */
     protected void setNinePatchPadding(Rect ninePatchPadding) {
+        // The padding is copied into this component's own rect, which is never null.
         if (ninePatchPadding != null) {
             setInnerMargin(ninePatchPadding.left, ninePatchPadding.top,
                     ninePatchPadding.right, ninePatchPadding.bottom);
+            mNinePatchPadding.set(ninePatchPadding);
         } else {
             setInnerMargin(0, 0, 0, 0);
+            mNinePatchPadding.setEmpty();
         }
-        // The caller's rect is kept, not copied, and may be null; later code reads its fields.
-        mNinePatchPadding = ninePatchPadding;
     }
 
     @Override
@@ -557,12 +559,13 @@ public class NinePatchImage extends Component implements Component.BitmapCompone
             BitmapCache cache = getScene().getBitmapCache();
             if (cache != null) {
                 if (onlyIfAbsent) {
-                    // The padding rect is stored by reference, so the cache and this component
-                    // share it.
+                    // A copy of the padding rect is stored, so a later bitmap of this component
+                    // does not change the cached entry.
                     cache.putDataIfAbsent(mResId, new NinePatchBitmapData(mBitmap,
-                            mNinePatchPadding));
+                            new Rect(mNinePatchPadding)));
                 } else {
-                    cache.putData(mResId, new NinePatchBitmapData(mBitmap, mNinePatchPadding));
+                    cache.putData(mResId, new NinePatchBitmapData(mBitmap,
+                            new Rect(mNinePatchPadding)));
                 }
             } else {
                 // Only thrown when there is a resource id; with id 0 the call does nothing.

@@ -189,23 +189,21 @@ public class Particle extends Component implements Component.BitmapComponent {
 
         @Override
         public void setPosition(float x, float y) {
-            // The height is scaled by mScalingX as well, so both axes use the x scaling.
             float width = mWidth * mScalingX;
-            float height = mHeight * mScalingX;
+            float height = mHeight * mScalingY;
             mX = x - mPivotX * width;
             mY = y - mPivotY * height;
             if (mDest == null) {
                 mDest = new RectF();
             }
-            // mDest is only updated by setPosition; move changes mX and mY but not mDest, so the
-            // drawn rectangle does not follow move or onUpdate.
+            // draw sets mDest again from mX and mY, so it follows move and onUpdate too.
             mDest.set(mX, mY, mX + width, mY + height);
         }
 
         @Override
         public void setPosition(float x, float y, float pivotX, float pivotY) {
             float width = mWidth * mScalingX;
-            float height = mHeight * mScalingX;
+            float height = mHeight * mScalingY;
             mX = x - (pivotX - mPivotX * 2) * width;
             mY = y - (pivotY - mPivotY * 2) * height;
             if (mDest == null) {
@@ -222,19 +220,21 @@ public class Particle extends Component implements Component.BitmapComponent {
 
         @Override
         public float getX() {
-            return mX + mPivotX * mWidth;
+            return mX + mPivotX * mWidth * mScalingX;
         }
 
         @Override
         public float getY() {
-            return mY + mPivotY * mHeight;
+            return mY + mPivotY * mHeight * mScalingY;
         }
 
         @Override
         public void draw(Canvas canvas, float offsetX, float offsetY, DrawingState drawingState) {
-            // Unlike Particle.draw, there is no null check on mBitmap and the offsets are not
-            // applied.
-            canvas.drawBitmap(mBitmap, null, mDest, mPaint);
+            if (mBitmap != null) {
+                mDest.set(mX + offsetX, mY + offsetY, mX + offsetX + mWidth * mScalingX,
+                        mY + offsetY + mHeight * mScalingY);
+                canvas.drawBitmap(mBitmap, null, mDest, mPaint);
+            }
         }
 
     }

@@ -214,8 +214,11 @@ public class VideoComponent extends ViewWrapper {
         super.onRemovedFromScene(scene);
         TextureView textureView = (TextureView) getView();
         textureView.setSurfaceTextureListener(null);
-        mMediaPlayer.setOnVideoSizeChangedListener(null);
-        mMediaPlayer.release();
+        // The player exists only once start, prepare or setLooping has made it.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setOnVideoSizeChangedListener(null);
+            mMediaPlayer.release();
+        }
         dispose();
     }
 
@@ -295,7 +298,10 @@ public class VideoComponent extends ViewWrapper {
                 float scaling;
                 if (mAutoSizeToFitOverflow) {
                     // Overflow picks the larger scale so the requested box is covered; otherwise
-                    // the smaller one fits inside it.
+                    // the smaller one fits inside it. A side of 0 sets no limit, so then only the
+                    // other side's scale counts.
+                    scaling = Math.max(scalingX, scalingY);
+                } else if (scalingX == 0 || scalingY == 0) {
                     scaling = Math.max(scalingX, scalingY);
                 } else {
                     scaling = Math.min(scalingX, scalingY);
