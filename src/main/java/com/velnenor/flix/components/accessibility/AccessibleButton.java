@@ -86,7 +86,7 @@ public class AccessibleButton extends Button implements KeyboardFocusManager.Foc
     public void setDescription(int resId) {
         assertContext();
         try {
-            setDescription((String) mScene.getContext().getResources().getText(resId));
+            setDescription(mScene.getContext().getResources().getString(resId));
         } catch (Resources.NotFoundException e) {
             FlixUsageWarnings.ComponentWarnings.integerProvidedToResourceId(this, resId);
             throw e;

@@ -245,9 +245,9 @@ public class KeyboardFocusManager {
      * @see #addFocusables(Component)
      */
     public void add(Component component) {
-        // The map value starts as null and acts only as a marker. Adding the same component again
-        // resets its value to null.
-        mFocusables.put(component, null);
+        // The map value holds the explicit next focusables that setNext sets. Adding the same
+        // component again clears them.
+        mFocusables.put(component, new FocusProperties());
     }
 
     /**
@@ -340,6 +340,11 @@ public class KeyboardFocusManager {
      */
     public void destroy() {
         clear();
+        for (Map.Entry<Component, ComponentListeners.HierarchyChangeListener> autoAdd
+                : mAutoAddChangeListeners.entrySet()) {
+            autoAdd.getKey().getListeners().removeListener(autoAdd.getValue());
+        }
+        mAutoAddChangeListeners.clear();
         if (mFocusListeners != null) {
             mFocusListeners.clear();
         }
@@ -453,10 +458,9 @@ public class KeyboardFocusManager {
      * @return <code>true</code> if a component has focus at completion of method
      */
     public boolean focusFirst() {
-        boolean handled = false;
-        // When focus changes are disallowed, moving is still permitted once something already
-        // holds focus. Only the initial acquisition is blocked.
-        if (mFocusAllowed || mFocused != null) {
+        boolean handled = getFocused() != null;
+        // Focus is given only when no component holds it yet and focus changes are allowed.
+        if (!handled && mFocusAllowed) {
             Component next = getFirst();
             if (next != null) {
                 handled = focus(next);
@@ -817,7 +821,11 @@ public class KeyboardFocusManager {
                 if (sx * maxDevTan > sy) {
                     // Homing test passed, handle penalties
                     float penalty = sy/sx;
-                    distance += distance * mAnglePenalty * penalty*penalty*penalty*penalty;
+                    // On-axis candidates get no penalty, which also keeps an infinite factor
+                    // from turning the distance into NaN.
+                    if (penalty > 0) {
+                        distance += distance * mAnglePenalty * penalty*penalty*penalty*penalty;
+                    }
                 } else {
                     continue;
                 }
@@ -826,7 +834,9 @@ public class KeyboardFocusManager {
                 if (sy * maxDevTan > sx) {
                     // Homing test passed, handle penalties
                     float penalty = sx/sy;
-                    distance += distance * mAnglePenalty * penalty*penalty*penalty*penalty;
+                    if (penalty > 0) {
+                        distance += distance * mAnglePenalty * penalty*penalty*penalty*penalty;
+                    }
                 } else {
                     continue;
                 }
@@ -927,11 +937,13 @@ public class KeyboardFocusManager {
             handleEvent(event, component, direction);
         }
 
-        // The size is read once, so listeners added during notification are not called in this
-        // round.
-        int nbrListeners = mFocusListeners != null ? mFocusListeners.size() : 0;
+        // A copy is walked, so listeners added during notification are not called in this round,
+        // and a listener may remove itself.
+        final ArrayList<FocusHandler> listeners =
+                mFocusListeners != null ? new ArrayList<>(mFocusListeners) : null;
+        int nbrListeners = listeners != null ? listeners.size() : 0;
         for (int i=0; i<nbrListeners; i++) {
-            mFocusListeners.get(i).onKeyboardFocusEvent(this, event, component, direction);
+            listeners.get(i).onKeyboardFocusEvent(this, event, component, direction);
         }
     }
 

@@ -335,12 +335,12 @@ public class GradientModifier extends ComponentModifier {
         } else {
             float radius;
             // Overflow sizes the radius by the larger side so the gradient reaches past the
-            // shorter edges; otherwise the smaller side keeps it within the component. For a
-            // 200x100 component and mRadius 1 this gives 200 or 100.
+            // shorter edges; otherwise half the smaller side keeps it within the component. For a
+            // 200x100 component and mRadius 1 this gives 200 or 50.
             if (mOverflow) {
                 radius = mRadius * Math.max(w, h);
             } else {
-                radius = mRadius * Math.min(w, h);
+                radius = mRadius * Math.min(w, h) / 2f;
             }
             if (mColors != null) {
                 shader = new RadialGradient(mX1 * w, mY1 * h, radius,

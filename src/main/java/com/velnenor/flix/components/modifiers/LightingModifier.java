@@ -50,6 +50,7 @@ public class LightingModifier extends MultiComponentModifier {
         mPrecision = source.mPrecision;
         // The filter array is shared with the source modifier, not copied.
         mLightingColorFilters = source.mLightingColorFilters;
+        mRecursive = source.mRecursive;
     }
 
     /**
@@ -207,12 +208,19 @@ public class LightingModifier extends MultiComponentModifier {
 
     @Override
     protected void onAddedTo(Component component) {
-        apply();
+        // Nothing is applied until a darken, lighten or multiply setter has made the filters.
+        if (mLightingColorFilters != null) {
+            apply();
+        }
     }
 
     @Override
     protected void onRemovedFrom(Component component) {
-        component.getPaint().setColorFilter(null);
+        if (mRecursive) {
+            removeRecursive(component);
+        } else {
+            component.getPaint().setColorFilter(null);
+        }
     }
 
     /**
@@ -266,6 +274,19 @@ public class LightingModifier extends MultiComponentModifier {
         int nbrChildren = component.getNbrChildren();
         for (int i = 0; i < nbrChildren; i++) {
             applyRecursive(component.getChild(i), filterIndex);
+        }
+    }
+
+    /**
+     * Clears the filter of the component and every descendant, as applyRecursive set them.
+     */
+    private void removeRecursive(Component component) {
+        if (component.isPreparedForDrawing()) {
+            component.getPaint().setColorFilter(null);
+        }
+        int nbrChildren = component.getNbrChildren();
+        for (int i = 0; i < nbrChildren; i++) {
+            removeRecursive(component.getChild(i));
         }
     }
 

@@ -160,9 +160,9 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getX();
         }
-        // Only the first call adds a sub-animation; later calls reuse it and just replace its
-        // range. This keeps at most one x animation in the set.
-        if (mAnimX == NOT_INITIALIZED) {
+        // Only the first call, or the first after removeX, adds a sub-animation; later calls reuse
+        // it and just replace its range. This keeps at most one x animation in the set.
+        if (mAnimX == NOT_INITIALIZED || getAnimation(mAnimX) == null) {
             mAnimX = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float interpolated) {
@@ -192,7 +192,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getY();
         }
-        if (mAnimY == NOT_INITIALIZED) {
+        if (mAnimY == NOT_INITIALIZED || getAnimation(mAnimY) == null) {
             mAnimY = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float interpolated) {
@@ -219,7 +219,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getZ();
         }
-        if (mAnimZ == NOT_INITIALIZED) {
+        if (mAnimZ == NOT_INITIALIZED || getAnimation(mAnimZ) == null) {
             mAnimZ = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float interpolated) {
@@ -320,7 +320,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getScalingX();
         }
-        if (mAnimScaleX == NOT_INITIALIZED) {
+        if (mAnimScaleX == NOT_INITIALIZED || getAnimation(mAnimScaleX) == null) {
             mAnimScaleX = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float interpolated) {
@@ -348,7 +348,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getScalingY();
         }
-        if (mAnimScaleY == NOT_INITIALIZED) {
+        if (mAnimScaleY == NOT_INITIALIZED || getAnimation(mAnimScaleY) == null) {
             mAnimScaleY = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float interpolated) {
@@ -408,7 +408,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getRotationX();
         }
-        if (mAnimRotX == NOT_INITIALIZED) {
+        if (mAnimRotX == NOT_INITIALIZED || getAnimation(mAnimRotX) == null) {
             mAnimRotX = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float interpolated) {
@@ -437,7 +437,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getRotationY();
         }
-        if (mAnimRotY == NOT_INITIALIZED) {
+        if (mAnimRotY == NOT_INITIALIZED || getAnimation(mAnimRotY) == null) {
             mAnimRotY = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float interpolated) {
@@ -464,7 +464,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getRotationZ();
         }
-        if (mAnimRotZ == NOT_INITIALIZED) {
+        if (mAnimRotZ == NOT_INITIALIZED || getAnimation(mAnimRotZ) == null) {
             mAnimRotZ = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float interpolated) {
@@ -493,7 +493,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getAlpha();
         }
-        if (mAnimAlpha == NOT_INITIALIZED) {
+        if (mAnimAlpha == NOT_INITIALIZED || getAnimation(mAnimAlpha) == null) {
             mAnimAlpha = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float interpolated) {
@@ -520,7 +520,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getDescendantAlpha();
         }
-        if (mAnimDescAlpha == NOT_INITIALIZED) {
+        if (mAnimDescAlpha == NOT_INITIALIZED || getAnimation(mAnimDescAlpha) == null) {
             mAnimDescAlpha = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float interpolated) {
@@ -583,7 +583,7 @@ public class ComponentAnimation extends AnimationSet {
 
         // One SizeAnimation serves every setSize call; later calls only replace its four
         // endpoints.
-        if (mAnimSize == NOT_INITIALIZED) {
+        if (mAnimSize == NOT_INITIALIZED || getAnimation(mAnimSize) == null) {
             mAnimSize = addAnimation(new SizeAnimation(mComponent));
         }
         getSize().setSize(startWidth, startHeight, endWidth, endHeight);
@@ -1095,8 +1095,8 @@ public class ComponentAnimation extends AnimationSet {
     }
 
     /**
-     * Calls {@link #clearAnimations()} and then adds the other ComponentAnimation once for each
-     * of its sub animations.
+     * Calls {@link #clearAnimations()} and then adds each sub animation of the other
+     * ComponentAnimation, at the same index, and takes its property handles.
      *
      * @param other the other ComponentAnimation object
      * @return this object, for chaining
@@ -1104,11 +1104,28 @@ public class ComponentAnimation extends AnimationSet {
     public ComponentAnimation setAnimateAs(ComponentAnimation other) {
         // Clearing first resets every property handle to NOT_INITIALIZED.
         clearAnimations();
-        // The count is read once from other, before the loop adds to this set.
+        // The count is read once from other, before the loop adds to this set. A removed slot
+        // stays empty here too, so the handles index the same sub animations.
         int available = other.getNbrAnimations();
         for (int i = 0; i < available; i++) {
-            addAnimation(other);
+            Animation animation = other.getAnimation(i);
+            if (animation != null) {
+                addAnimation(animation);
+            } else {
+                mAnimations.add(null);
+            }
         }
+        mAnimX = other.mAnimX;
+        mAnimY = other.mAnimY;
+        mAnimZ = other.mAnimZ;
+        mAnimRotX = other.mAnimRotX;
+        mAnimRotY = other.mAnimRotY;
+        mAnimRotZ = other.mAnimRotZ;
+        mAnimScaleX = other.mAnimScaleX;
+        mAnimScaleY = other.mAnimScaleY;
+        mAnimSize = other.mAnimSize;
+        mAnimAlpha = other.mAnimAlpha;
+        mAnimDescAlpha = other.mAnimDescAlpha;
         return this;
     }
 

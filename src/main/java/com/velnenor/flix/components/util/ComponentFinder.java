@@ -64,7 +64,7 @@ public class ComponentFinder {
      * @return Any component that are in the window, or {@code null} if there
      *         are no such component. With at most one child, the first child is returned.
      */
-    public Component findAnyInWindow(Component componentsContainer, float windowTopLeft,
+    public static Component findAnyInWindow(Component componentsContainer, float windowTopLeft,
             float windowBottomRight, int compareWith, int previouslyFound) {
         int nbrInternal = componentsContainer.getNbrChildren();
         int lastInternal = nbrInternal - 1;
