@@ -82,8 +82,7 @@ public class DrawingWatchdog implements Runnable {
     }
 
     /**
-     * The watchdog thread blocks on mHangLock while paused; the next update() wakes it only if a
-     * hang was already flagged, so pausing is expected to happen between checks.
+     * The watchdog thread blocks on mHangLock while paused; the next update() wakes it.
      */
     public void pause() {
         synchronized (this.mHangLock) {
@@ -98,6 +97,8 @@ public class DrawingWatchdog implements Runnable {
                 // Measured from the last update before the hang, so it covers the whole stall, not
                 // just the time past the allowed duration.
                 this.mHangDuration = SystemClock.uptimeMillis() - this.mUpdateTime;
+                this.mHangLock.notifyAll();
+            } else if (this.mPaused) {
                 this.mHangLock.notifyAll();
             }
             this.mUpdateTime = SystemClock.uptimeMillis();

@@ -164,7 +164,7 @@ public class FpsCounter {
 
                 mFpsText.setLength(0);
                 mFpsText.append(FPS_PREFIX);
-                mFpsText.append(format(mFrameCounter.getFramesPerSecond(mInterval * 1000 * 1000)));
+                mFpsText.append(format(mFrameCounter.getFramesPerSecond()));
                 mFpsText.append("  (min: ").append(mMinFrameTime).append("ms");
                 mFpsText.append("  max: ").append(mMaxFrameTime).append("ms)");
                 mFpsText.append("  Frames: ").append(mFrameCounter.getFrameCount()).append(" / ").append(format((float) mInterval / 16.66666f));

@@ -232,7 +232,7 @@ public class Logx {
             // Thread name output ends with "] ", so a lone trailing space is dropped here before
             // ": " is appended, giving "[main]: msg" rather than "[main] : msg".
             int last = buf.length() - 1;
-            if (buf.charAt(last) == ' ') {
+            if (last >= 0 && buf.charAt(last) == ' ') {
                 buf.setLength(last);
             }
 
@@ -272,12 +272,13 @@ public class Logx {
         StringBuilder sb = new StringBuilder();
         int N = o.length;
         // Joins the elements with ", " and puts no separator after the last one, so {1, 2, 3}
-        // becomes "1, 2, 3". An empty array fails at o[N - 1] with index -1, and a null element
-        // prints as "null".
+        // becomes "1, 2, 3". An empty array gives "", and a null element prints as "null".
         for (int i = 0; i < N - 1; i++) {
             sb.append(o[i]).append(", ");
         }
-        sb.append(o[N - 1]);
+        if (N > 0) {
+            sb.append(o[N - 1]);
+        }
         return sb.toString();
     }
 

@@ -158,7 +158,10 @@ public class ProxyView extends View implements TestProxy {
         view.setWillNotCacheDrawing(true);
         // The proxy never renders, so it opts out of drawing and drawing caches.
         view.setWillNotDraw(true);
-        component.getListeners().addListener(new ProxyViewChangeHandler(view));
+        // The handler is kept as the view's tag, so ProxyViewRoot can remove it with the view.
+        ProxyViewChangeHandler handler = new ProxyViewChangeHandler(view);
+        view.setTag(handler);
+        component.getListeners().addListener(handler);
     }
 
     public static int getVisibility(Component component) {

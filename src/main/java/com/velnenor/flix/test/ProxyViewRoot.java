@@ -126,6 +126,7 @@ public class ProxyViewRoot extends FrameLayout {
     protected View removeProxyView(Component component) {
         View view = findProxyView(component);
         if (view != null) {
+            component.getListeners().removeListener((ProxyView.ProxyViewChangeHandler) view.getTag());
             removeView(view);
         }
         return view;
