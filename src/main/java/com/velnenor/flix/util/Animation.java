@@ -362,13 +362,15 @@ public abstract class Animation implements Scheduler.ExtendedTask {
      * {@link Listener#onStart(Animation)}.
      */
     protected void notifyStart() {
-        // The subclass hook runs before the listeners. The loop reads the size once, so a listener
-        // added during notification is not called in that round.
+        // The subclass hook runs before the listeners. A copy is walked, so a listener added
+        // during notification is not called in that round, and one may remove itself.
         onStart();
 
-        int nbrListeners = mListeners != null ? mListeners.size() : 0;
+        final ArrayList<Listener> listeners =
+                mListeners != null ? new ArrayList<>(mListeners) : null;
+        int nbrListeners = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < nbrListeners; i++) {
-            mListeners.get(i).onStart(this);
+            listeners.get(i).onStart(this);
         }
     }
 
@@ -379,9 +381,11 @@ public abstract class Animation implements Scheduler.ExtendedTask {
     protected void notifyFinish() {
         onFinish();
 
-        int nbrListeners = mListeners != null ? mListeners.size() : 0;
+        final ArrayList<Listener> listeners =
+                mListeners != null ? new ArrayList<>(mListeners) : null;
+        int nbrListeners = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < nbrListeners; i++) {
-            mListeners.get(i).onFinish(this);
+            listeners.get(i).onFinish(this);
         }
     }
 

@@ -75,8 +75,9 @@ public class AnimationSet extends Animation {
         }
 
         // Clears the start and finish counters so the next run notifies start again on the first
-        // child start.
+        // child start, and the running list so that the next run takes every child again.
         mAnimationListener.reset();
+        mRunning.clear();
     }
 
     /**
@@ -133,8 +134,14 @@ public class AnimationSet extends Animation {
     public Animation removeAnimation(int index) {
         // Nulling the slot instead of removing it keeps later indices stable, and the size does
         // not shrink. An index of -1, for example from removing an animation that was never added,
-        // throws IndexOutOfBoundsException.
-        return mAnimations.set(index, null);
+        // throws IndexOutOfBoundsException. The removed animation leaves the running list and
+        // loses the set's listener, so it no longer runs in the set or counts in it.
+        Animation animation = mAnimations.set(index, null);
+        if (animation != null) {
+            mRunning.remove(animation);
+            animation.removeListener(mAnimationListener);
+        }
+        return animation;
     }
 
     /**
@@ -148,7 +155,16 @@ public class AnimationSet extends Animation {
      * Clears all animations from this set.
      */
     public void clearAnimations() {
+        int nbrAnimations = mAnimations.size();
+        for (int i = 0; i < nbrAnimations; ++i) {
+            Animation animation = mAnimations.get(i);
+            if (animation != null) {
+                animation.removeListener(mAnimationListener);
+            }
+        }
         mAnimations.clear();
+        mRunning.clear();
+        mAnimationListener.reset();
     }
 
     /**
@@ -475,10 +491,15 @@ public class AnimationSet extends Animation {
         @Override
         public void onFinish(Animation animation) {
             mNbrFinished++;
-            // The count is compared with mAnimations.size(), which includes null slots. After a
-            // removal the count can therefore never reach the size, and the set would not finish
-            // until the slot is cleared.
-            if (mNbrFinished == mAnimations.size()) {
+            // The count is compared with the number of animations in the set, so null slots left
+            // by removals are not counted.
+            int nbrAnimations = 0;
+            for (int i = 0; i < mAnimations.size(); ++i) {
+                if (mAnimations.get(i) != null) {
+                    nbrAnimations++;
+                }
+            }
+            if (mNbrFinished == nbrAnimations) {
                 // Last animation has finished; the set itself finishes
                 // in onUpdate.
                 mHasFinished = true;

@@ -157,9 +157,9 @@ public abstract class DynamicsTask<T extends Dynamics> implements Scheduler.Exte
 		// Release finished dynamics
 		if (mFinished) {
 			// With delayed finish the task ends over two updates: the first snaps to the target
-			// and sets mFinished, and the next releases the task only if the dynamics is still at
-			// rest.
-			if (mDynamics.isAtRest()) {
+			// and sets mFinished, and the next releases the task if the dynamics is still at rest
+			// or the task was stopped.
+			if (mDynamics.isAtRest() || mStopped) {
 				reset();
 				notifyFinish();
 				return false;

@@ -122,12 +122,13 @@ public class Scheduler {
      * @return if the task was added sucessfully.
      */
     public boolean addTask(Object name, Task task) {
-        // The name is recorded even when the add below is refused because the task is already
+        // The name is recorded only when the add is not refused because the task is already
         // present or the scheduler is blocked.
-        if (name != null) {
+        boolean added = addTask(task);
+        if (added && name != null) {
             addNamedTask(name, task);
         }
-        return addTask(task);
+        return added;
     }
 
     /**
@@ -150,10 +151,11 @@ public class Scheduler {
      * @return if the task was added sucessfully.
      */
     public boolean addDelayedTask(Object name, Task task, long delay) {
-        if (name != null) {
+        boolean added = addDelayedTask(task, delay);
+        if (added && name != null) {
             addNamedTask(name, task);
         }
-        return addDelayedTask(task, delay);
+        return added;
     }
 
     /**
@@ -168,12 +170,14 @@ public class Scheduler {
         assertTaskNotNull(task);
         boolean make;
         synchronized (mTaskLock) {
-            // Only the check is under the lock; two concurrent adds of the same task can both pass
-            // it.
+            // The check and the start, which puts the map entry, are one step under the lock, so
+            // two concurrent adds of the same task cannot both pass it.
             make = !(mBlocked || mDelayedTasks.containsKey(task));
+            if (make) {
+                obtainTaskRunnable().start(task, getTime(), firstDelay, delay);
+            }
         }
         if (make) {
-            obtainTaskRunnable().start(task, getTime(), firstDelay, delay);
             onDelayedTaskAdded(task);
             if (task instanceof ExtendedTask) {
                 ((ExtendedTask) task).onAddedTo(this);
@@ -192,9 +196,11 @@ public class Scheduler {
      * @return if the task was added sucessfully.
      */
     public boolean addDelayedTask(Object name, Task task, long firstDelay, long delay) {
-        // Unlike the three-argument overload, a null name is registered here too.
-        addNamedTask(name, task);
-        return addDelayedTask(task, firstDelay, delay);
+        boolean added = addDelayedTask(task, firstDelay, delay);
+        if (added && name != null) {
+            addNamedTask(name, task);
+        }
+        return added;
     }
 
     /**
@@ -347,8 +353,8 @@ public class Scheduler {
             synchronized (mTaskLock) {
                 tasks = mNamedTasks.get(name);
             }
-            // Throws NullPointerException if no task has this name.
-            task = tasks.get(0);
+            // No task has this name when there is no list.
+            task = tasks != null ? tasks.get(0) : null;
         } else {
             task = null;
         }
@@ -368,8 +374,8 @@ public class Scheduler {
             synchronized (mTaskLock) {
                 tasks = mNamedTasks.get(name);
             }
-            // Throws NullPointerException if no task has this name; the returned list is a copy.
-            list = new ArrayList<Task>(tasks);
+            // Null if no task has this name; the returned list is a copy.
+            list = tasks != null ? new ArrayList<Task>(tasks) : null;
         } else {
             list = null;
         }
@@ -613,9 +619,16 @@ public class Scheduler {
                 newTasks.add(task);
                 mNamedTasks.put(name, newTasks);
             }
-            // A task has only one name in mTaskToName; adding it under a second name overwrites
-            // that mapping but leaves it in the first name's list.
-            mTaskToName.put(task, name);
+            // A task has only one name in mTaskToName; adding it under a second name moves it out
+            // of the first name's list.
+            Object oldName = mTaskToName.put(task, name);
+            if (oldName != null && !oldName.equals(name)) {
+                List<Task> oldTasks = mNamedTasks.get(oldName);
+                oldTasks.remove(task);
+                if (oldTasks.isEmpty()) {
+                    mNamedTasks.remove(oldName);
+                }
+            }
         }
     }
 
@@ -661,7 +674,7 @@ public class Scheduler {
                     List<Task> tasksWithName = mNamedTasks.get(name);
                     tasksWithName.remove(task);
                     if (tasksWithName.isEmpty()) {
-                        mNamedTasks.remove(tasksWithName);
+                        mNamedTasks.remove(name);
                     }
                 }
             }

@@ -200,17 +200,17 @@ public final class Worker {
     if (task == null) {
       throw new IllegalArgumentException("Cannot post null task.");
     }
-    // Reposting resets the cancel flag and gets a new sequence, but a task already queued is not
-    // re-added, so its old position in the heap stays.
+    // Reposting resets the cancel flag and gets a new sequence; a task already queued is taken
+    // out and added again, so its new priority and sequence order it in the heap.
     task.mCanceled = false;
     task.mInterruptOnCancel = interruptOnCancel;
     task.mQueuePriority = queuePriority;
     task.mSequence = mSequenceIndex++;
 
     synchronized (mTaskQueue) {
-      if (!mTaskQueue.contains(task)) {
-        mTaskQueue.add(task);
-      }
+      task.mOnMainThread = false;
+      mTaskQueue.remove(task);
+      mTaskQueue.add(task);
     }
 
     executeNextTask();
@@ -239,11 +239,10 @@ public final class Worker {
     task.mSequence = mSequenceIndex++;
 
     synchronized (mTaskQueue) {
-      // The flag is never cleared, so a task once posted here always runs on the main thread.
+      // post() clears the flag again.
       task.mOnMainThread = true;
-      if (!mTaskQueue.contains(task)) {
-        mTaskQueue.add(task);
-      }
+      mTaskQueue.remove(task);
+      mTaskQueue.add(task);
     }
 
     executeNextTask();
@@ -269,15 +268,13 @@ public final class Worker {
 
   public void cancel(Object taskId) {
     synchronized (mTaskQueue) {
-      // The executing task matches by identity, queued tasks by equals(), so taskId must not be
-      // null when the queue is checked.
-      if (mExecutingTask != null && taskId == mExecutingTask.mId) {
+      // The executing task and the queued tasks match by equals(), so taskId must not be null.
+      if (mExecutingTask != null && taskId.equals(mExecutingTask.mId)) {
         cancel(mExecutingTask);
-      } else {
-        for (Task task : mTaskQueue) {
-          if (taskId.equals(task.mId)) {
-            cancel(task);
-          }
+      }
+      for (Task task : mTaskQueue) {
+        if (taskId.equals(task.mId)) {
+          cancel(task);
         }
       }
     }
@@ -425,12 +422,10 @@ public final class Worker {
             }
 
           }
-
-          // With mClosing set, the looper quits as soon as the queue empties, even while a task is
-          // still running.
-          if (mClosing && mTaskQueue.isEmpty()) {
-            quit();
-          }
+        }
+        // With mClosing set, the looper quits once the queue is empty and no task is running.
+        if (mClosing && mExecutingTask == null && mTaskQueue.isEmpty()) {
+          quit();
         }
       }
     }
