@@ -147,9 +147,10 @@ public class BitmapCache {
         Bitmap bitmap = get(id);
         if (bitmap == null) {
             bitmap = decodeResource(res, id, options);
-            // A null decode result is still wrapped and put. getBitmap then returns null, so the
-            // next load decodes again.
-            put(id, bitmap);
+            // A null decode result is not put, so the next load decodes again.
+            if (bitmap != null) {
+                put(id, bitmap);
+            }
         }
         return bitmap;
     }

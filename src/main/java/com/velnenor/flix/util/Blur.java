@@ -23,10 +23,10 @@ public class Blur {
         int   size_1 = size-1;
         int   size_2 = size/2;
         int   wsize2 = size_2*width;
-        // 16.16 fixed-point reciprocal of size, scaled by sqrt(alpha); sqrt because both passes
-        // apply the factor. Example: size 5, alpha 1 gives 65536/5+1 = 13108, so a sum of 5*200 =
-        // 1000 maps to (1000*13108)>>16 = 200.
-        int   size_f = (int)(Math.sqrt(alpha)*65536.0f)/size+1;
+        // 16.16 fixed-point reciprocal of size, scaled by the 2*iterations-th root of alpha,
+        // because both passes of every iteration apply the factor. Example: size 5, alpha 1 gives
+        // 65536/5+1 = 13108, so a sum of 5*200 = 1000 maps to (1000*13108)>>16 = 200.
+        int   size_f = (int)(Math.pow(alpha, 0.5 / iterations)*65536.0f)/size+1;
         for(int it = 0; it < iterations; it++)
         {
             // ip is reset to the row start after each row because the inner loop leaves it one

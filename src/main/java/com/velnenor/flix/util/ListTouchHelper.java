@@ -1748,10 +1748,10 @@ public class ListTouchHelper implements GestureDetector.GestureListener {
                 mVelocity = 0;
                 mLastMoveTime = now;
             } else if (dt >= 8) { // Updates closer than 8 ms apart don't update the velocity
-                // Velocity is position units per second: the 0.001 factor turns the
+                // Velocity is position units per second: the 1000 factor turns the
                 // per-millisecond rate into per-second. Example: a 0.05 step over 10 ms gives
-                // 0.001 * 0.05 / 10 = 0.000005 before smoothing.
-                final float velocity = 0.001f * (position - mPosition) / (now - mLastMoveTime);
+                // 1000 * 0.05 / 10 = 5 before smoothing.
+                final float velocity = 1000f * (position - mPosition) / (now - mLastMoveTime);
                 // Exponential smoothing keeps 85% of the old velocity and takes 15% of the new
                 // sample, so single noisy touch samples barely change the fling start speed.
                 mVelocity = mVelocity * (1.f - VELOCITY_SMOOTHING) + velocity * VELOCITY_SMOOTHING;

@@ -148,6 +148,8 @@ public class SharedBoolean {
                 mValues[mNbrClients] = value;
                 mNbrClients++;
             }
+            // The get() for the previous value may have cached it, so the cache is cleared again.
+            mCached = false;
             res = get();
         }
         if (notif) {
@@ -214,9 +216,8 @@ public class SharedBoolean {
      */
     public synchronized boolean unset(Object client) {
         for (int i = (mNbrClients - 1); i >= 0; i--) {
-            // Unlike get and set this matches by identity only, so an equal but different client
-            // object is not found.
-            if (client == mClients[i]) {
+            // Like get and set this matches equal clients too.
+            if (client == mClients[i] || (client != null && client.equals(mClients[i]))) {
                 boolean v = mValues[i];
                 // Later entries shift down one place to keep the client array packed in insertion
                 // order.

@@ -181,7 +181,9 @@ public class SharedFloat {
         mValues[mNbrClients] = val;
         mNbrClients++;
       }
-      // Recomputes and re-caches the composite, which is also the return value.
+      // Recomputes and re-caches the composite, which is also the return value. The get() for
+      // the previous value may have cached it, so the cache is cleared again.
+      mCached = false;
       val = get(); // Prepare return value (must be done even if not broadcasting).
     }
     if (broadcast) {
@@ -234,12 +236,11 @@ public class SharedFloat {
    * @return The value the removed client had
    */
   public synchronized float unset(Object client) {
-    // Unlike set(), neither unset method clears mCached, so get() keeps returning the earlier
-    // composite while any clients remain.
+    // Like set(), unset clears mCached, so get() computes the composite of the remaining clients.
+    mCached = false;
     for (int i = mNbrClients-1; i >= 0; i--) {
-      // Removal matches by identity only, unlike get(Object) and set(), so an equal but distinct
-      // client is not found here.
-      if (client == mClients[i]) {
+      // Removal matches equal clients too, like get(Object) and set().
+      if (client == mClients[i] || (client != null && client.equals(mClients[i]))) {
         float val = mValues[i];
         int nextIndex = i + 1;
         if (nextIndex < mNbrClients) {

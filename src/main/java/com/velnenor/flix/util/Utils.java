@@ -155,8 +155,7 @@ public class Utils {
         int top = (height - newHeight) / 2;
         Rect destRect = new Rect(left, top, left + newWidth, top + newHeight);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        // The result is always ARGB_8888, whatever config is passed.
-        Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap newBitmap = Bitmap.createBitmap(width, height, config);
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawBitmap(bitmap, null, destRect, paint);
         return newBitmap;
@@ -174,7 +173,15 @@ public class Utils {
     public static Bitmap createAlphaMaskFromRgb(Bitmap bitmap) {
         Bitmap alphaMask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ALPHA_8);
         Canvas alphaCanvas = new Canvas(alphaMask);
-        alphaCanvas.drawBitmap(bitmap, 0, 0, null);
+        // The colour filter turns the luminance of each pixel into its alpha, which is all that
+        // an ALPHA_8 bitmap keeps.
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(new float[] {
+                0, 0, 0, 0, 0,
+                0, 0, 0, 0, 0,
+                0, 0, 0, 0, 0,
+                0.299f, 0.587f, 0.114f, 0, 0}));
+        alphaCanvas.drawBitmap(bitmap, 0, 0, paint);
         return alphaMask;
     }
 
@@ -204,8 +211,9 @@ public class Utils {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // view.getLayoutParams() can return null for a view never added to a parent, so
         // wrap-content is installed before its width and height are read below.
+        // Each view gets its own copy, so changing one view's params changes no other view.
         if (layoutParams == null) {
-            layoutParams = sLayoutParamsWrapContent;
+            layoutParams = new ViewGroup.LayoutParams(sLayoutParamsWrapContent);
             view.setLayoutParams(layoutParams);
         }
         int mode;
@@ -1067,9 +1075,11 @@ public class Utils {
         public static ColorMatrix createSaturationBrightnessColorMatrix(float saturation, float brightness) {
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setScale(brightness, brightness, brightness, 1);
-            // setSaturation replaces the whole matrix, so the brightness scale set just before it
-            // is discarded.
-            colorMatrix.setSaturation(saturation);
+            // setSaturation replaces the whole matrix, so the saturation is set on a matrix of its
+            // own and joined to the brightness scale.
+            ColorMatrix saturationMatrix = new ColorMatrix();
+            saturationMatrix.setSaturation(saturation);
+            colorMatrix.preConcat(saturationMatrix);
             return colorMatrix;
         }
 

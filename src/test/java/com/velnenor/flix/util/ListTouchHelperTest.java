@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTouchHelperTest {
@@ -47,5 +50,18 @@ public class ListTouchHelperTest {
         assertTrue("moved " + normal[0], normal[0] > 1f);
         assertTrue(harder[0] > 0f && harder[0] < normal[0]);
         assertTrue(harder[1] < normal[1]);
+    }
+
+    @Test
+    public void aDragReportsItsVelocityPerSecond() {
+        ListTouchHelper helper = new ListTouchHelper(RuntimeEnvironment.getApplication(),
+                new Scheduler());
+        helper.move(0);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+
+        helper.move(0.05f);
+
+        // 0.05 in 10 ms is 5 a second, of which the smoothing takes 15 %.
+        assertEquals(0.75f, helper.getVelocity(), 0.01f);
     }
 }
