@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
@@ -153,7 +154,8 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
         // OTHER.
         if (!mIsClosing) {
             // left without back, app launch or user leave hint
-            PsnGaHelper.pushLeaveReason(this.getApplicationContext(), "OTHER");
+            PsnGaHelper.pushLeaveReason(this.getApplicationContext(),
+                    PsnGaHelper.LEAVE_ACTION_OTHER);
         }
         PsnGaHelper.endSession(this.getApplicationContext());
     }
@@ -174,7 +176,8 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
                 mainView.removeFromScene();
             }
             mIsClosing = true;
-            PsnGaHelper.pushLeaveReason(this.getApplicationContext(), "USERLEAVEHINT");
+            PsnGaHelper.pushLeaveReason(this.getApplicationContext(),
+                    PsnGaHelper.LEAVE_ACTION_USERLEAVEHINT);
         }
         dimBackground(false);
     }
@@ -207,7 +210,8 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
             }
             // clear animation 
             overridePendingTransition(0, 0);
-            PsnGaHelper.pushLeaveReason(this.getApplicationContext(), "BACK");
+            PsnGaHelper.pushLeaveReason(this.getApplicationContext(),
+                    PsnGaHelper.LEAVE_ACTION_BACK);
         }
         // Only a folder step back counts as a new screen; leaving the root was already reported as
         // BACK.
@@ -225,9 +229,8 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
         mSceneView.getScene().addLifeCycleListener(new Scene.LifeCycleListener.Adapter() {
             @Override
             public void onSceneCreated(final Scene scene, final int width, final int height) {
-                Scene s = mSceneView.getScene();
-                mBaseContainer = new Component(s);
-                mSceneView.getScene().addChild(mBaseContainer);
+                mBaseContainer = new Component(scene);
+                scene.addChild(mBaseContainer);
                 mBaseContainer.prepareForDrawing();
             }
         });
@@ -238,15 +241,16 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
      */
     private void createAndAddMainView() {
         // creating the call-back listener (our controlling layer)
-        Control mControl = new Control() {
+        Control control = new Control() {
             @Override
-            public void onClick(final Item apuItem, final Rect targetBounds) {
+            public void onClick(final Item item, final Rect targetBounds) {
                 // notify the scene's accessibility handler
-                mSceneView.getScene().getAccessibility().performAction(16);
-                if (apuItem instanceof AppItem) {
+                mSceneView.getScene().getAccessibility().performAction(
+                        AccessibilityNodeInfo.ACTION_CLICK);
+                if (item instanceof AppItem) {
                     boolean gPlay = false;
                     Intent intent = null;
-                    AppItem appItem = (AppItem) apuItem;
+                    AppItem appItem = (AppItem) item;
                     // A launchable activity in the package is preferred; Google Play is the
                     // fallback only for open-play items when Play is available.
                     ActivityInfo info = ActivityUtil.getInstance().getLaunchActivityForPackage(
@@ -273,13 +277,13 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
                         // Marked before finish() so the later onStop does not also push OTHER.
                         mIsClosing = true;
                         PsnGaHelper.pushLeaveReasonApp(MainActivity.this.getApplicationContext(),
-                                (AppItem) apuItem, gPlay);
+                                appItem, gPlay);
                         PsnGaHelper.pushScreenFromItem(MainActivity.this.getApplicationContext(),
                                 appItem, gPlay);
                         finish();
                     }
-                } else if (apuItem instanceof CategoryItem) {
-                    CategoryItem category = (CategoryItem) apuItem;
+                } else if (item instanceof CategoryItem) {
+                    CategoryItem category = (CategoryItem) item;
                     MainView mainView = getMainView();
                     if (mainView != null) {
                         mainView.showNext(category);
@@ -292,14 +296,15 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
             @Override
             public void onBack() {
                 // notify the scene's accessibility handler
-                mSceneView.getScene().getAccessibility().performAction(16);
+                mSceneView.getScene().getAccessibility().performAction(
+                        AccessibilityNodeInfo.ACTION_CLICK);
                 // Go back in menu hierarchy.
                 handleBack();
             }
         };
 
         // putting the main view on the scene
-        MainView mainView = new MainView(mSceneView.getScene(), mModel, mControl, this);
+        MainView mainView = new MainView(mSceneView.getScene(), mModel, control, this);
         // The id lets getMainView find this view from any callback through scene.findById.
         mainView.setId(MAIN_VIEW);
         mBaseContainer.addChild(mainView);
@@ -448,8 +453,8 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
             // source edge.
             final int gap = 0;
 
-            mAnimateSourceX = fromD2iSX(mOpenSourceBounds.centerX());
-            mAnimateSourceY = fromD2iSY(mOpenSourceBounds.centerY());
+            mAnimateSourceX = fromDisplayToSceneX(mOpenSourceBounds.centerX());
+            mAnimateSourceY = fromDisplayToSceneY(mOpenSourceBounds.centerY());
 
             // default calculation (same x and y position)
             int targetXPos = mAnimateSourceX;
@@ -465,7 +470,7 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
 
             // default position is above source item
             float f = mainView.getHeight() / 2f + gap;
-            targetYPos = (int) (fromD2iSY(openSourceBounds.top) - f);
+            targetYPos = (int) (fromDisplayToSceneY(openSourceBounds.top) - f);
 
             // check if outside the decor frame borders
             Rect r = getMainViewBoundsOnPosition(mainView, targetXPos, targetYPos);
@@ -558,8 +563,7 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
         Window window = getWindow();
         View decorView = window.getDecorView();
         decorView.getWindowVisibleDisplayFrame(r);
-        r = fromDisplayToSceneCoordinates(r);
-        return r;
+        return fromDisplayToSceneCoordinates(r);
     }
 
     /**
@@ -570,7 +574,7 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
      *            the x to translate into scene (FLIX) coordinates.
      * @return the corresponding FlixEngine coordinates
      */
-    private int fromD2iSX(final int x) {
+    private int fromDisplayToSceneX(final int x) {
         Scene s = mSceneView.getScene();
         // Subtracting the scene's world origin turns display pixels into center-based scene units,
         // rounded to the nearest pixel.
@@ -585,7 +589,7 @@ public class MainActivity extends Activity implements MainView.MainViewListener 
      *            the y to translate into FlixEngine coordinates
      * @return the corresponding FlixEngine coordinates
      */
-    private int fromD2iSY(final int y) {
+    private int fromDisplayToSceneY(final int y) {
         Scene s = mSceneView.getScene();
         return Math.round(y - s.getWorldY());
     }

@@ -35,7 +35,6 @@ public class Evaluator {
         }
         List<Item> items = categoryItem.getItems();
         if (items != null) {
-            CategoryItem result;
             List<Item> checkedItems = new ArrayList<Item>();
             for (Item item : items) {
                 if (item instanceof AppItem) {
@@ -54,9 +53,7 @@ public class Evaluator {
                     }
                 }
             }
-            result =
-                    new CategoryItem(categoryItem.getId(), categoryItem.getOrder(), checkedItems);
-            return result;
+            return new CategoryItem(categoryItem.getId(), categoryItem.getOrder(), checkedItems);
         }
         return categoryItem;
     }

@@ -180,9 +180,9 @@ public class ResourceSettingsLoader implements SettingsLoader {
         String playNameName = xmlParser.getAttributeValue(null, APP_ATTR_PLAY_NAME);
         boolean openPlay = false;
         Resources res = mContext.getResources();
-        String packageName2 = mContext.getPackageName();
+        String ownPackageName = mContext.getPackageName();
         if (!TextUtils.isEmpty(openPlayName)) {
-            int resId = res.getIdentifier(openPlayName, "bool", packageName2);
+            int resId = res.getIdentifier(openPlayName, "bool", ownPackageName);
             // getIdentifier returns 0 when the name is unknown, which leaves openPlay false.
             if (resId > 0) {
                 openPlay = res.getBoolean(resId);
@@ -191,11 +191,11 @@ public class ResourceSettingsLoader implements SettingsLoader {
         int playIcon = 0;
         if (!TextUtils.isEmpty(playIconName)) {
             // An unknown name gives 0, which equals AppItem.INVALID_RESOURCE_ID.
-            playIcon = res.getIdentifier(playIconName, "drawable", packageName2);
+            playIcon = res.getIdentifier(playIconName, "drawable", ownPackageName);
         }
         int playName = 0;
         if (!TextUtils.isEmpty(playNameName)) {
-            playName = res.getIdentifier(playNameName, "string", packageName2);
+            playName = res.getIdentifier(playNameName, "string", ownPackageName);
         }
         // END_TAG is absorbed
         assertEndTag(xmlParser.next());
@@ -216,11 +216,10 @@ public class ResourceSettingsLoader implements SettingsLoader {
     }
 
     private String assertNotNull(String message, String id) throws FormatException {
-        String result = id;
         if (id == null) {
             throw new FormatException(message);
         }
-        return result;
+        return id;
     }
 
     private void assertEndTag(int event) throws FormatException {

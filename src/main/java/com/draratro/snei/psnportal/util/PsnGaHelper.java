@@ -40,7 +40,7 @@ public class PsnGaHelper {
     /**
      * Container id passed to GaGtmUtils.init together with the bundled default container resource.
      */
-    private static final String GTA_CONTAINER_ID = "GTM-XXXXXXX";
+    private static final String GTM_CONTAINER_ID = "GTM-XXXXXXX";
 
     /**
      * GA/GTM is disabled when running in a monkey test.
@@ -49,7 +49,7 @@ public class PsnGaHelper {
 
     public static final String LEAVE_ACTION_APP_LAUNCHED = "APPLAUNCHED";
 
-    public static final String LEAVE_ACTION_GOOLE_PLAY_LAUNCHED = "GOOGLEPLAYLAUNCHED";
+    public static final String LEAVE_ACTION_GOOGLE_PLAY_LAUNCHED = "GOOGLEPLAYLAUNCHED";
 
     public static final String LEAVE_ACTION_USERLEAVEHINT = "USERLEAVEHINT";
 
@@ -80,7 +80,7 @@ public class PsnGaHelper {
             GaGtmExceptionParser.enableExceptionParsing(context);
             // init comes before getInstance so the instance is built with this container id and
             // default container.
-            GaGtmUtils.init(GTA_CONTAINER_ID,
+            GaGtmUtils.init(GTM_CONTAINER_ID,
                     R.raw.gtm_default_container_gtm_kqhpl7_v8);
 
             GaGtmUtils.getInstance(context);
@@ -157,7 +157,7 @@ public class PsnGaHelper {
             label = item.getId();
         }
         
-        pushLeaveReason(context, installedFromPlay ? LEAVE_ACTION_GOOLE_PLAY_LAUNCHED : LEAVE_ACTION_APP_LAUNCHED, label);
+        pushLeaveReason(context, installedFromPlay ? LEAVE_ACTION_GOOGLE_PLAY_LAUNCHED : LEAVE_ACTION_APP_LAUNCHED, label);
     }
 
     /**

@@ -74,12 +74,11 @@ class IconLoader {
      */
     public static Bitmap getIcon(Resources resources, int iconResId, int iconSize) {
         Bitmap icon = null;
-        // Despite its name, this holds a density in dpi, not a size.
-        final int resIconSize = getDpi(iconSize);
+        final int density = getDpi(iconSize);
 
         try {
             Drawable drawable = resources
-                    .getDrawableForDensity(iconResId, resIconSize);
+                    .getDrawableForDensity(iconResId, density);
             if (drawable instanceof BitmapDrawable) {
                 Bitmap iconBitmap = ((BitmapDrawable)drawable).getBitmap();
                 // Bitmaps are scaled to exactly iconSize x iconSize, so the output is always

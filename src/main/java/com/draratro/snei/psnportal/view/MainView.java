@@ -25,7 +25,7 @@ public class MainView extends TouchArea implements Model.ModelListener {
      * Peak lightening applied to the incoming view; it fades linearly from this value to zero over
      * the in-animation.
      */
-    private static final float ANIM_LIGHTNING = .3f;
+    private static final float ANIM_LIGHTENING = .3f;
 
     private static final int CATEGORY_ANIM_DURATION_IN = 150;
     private static final int CATEGORY_ANIM_DURATION_OUT = 150;
@@ -147,7 +147,7 @@ public class MainView extends TouchArea implements Model.ModelListener {
         categoryView.setCategoryItem(categoryItem);
         // All category views share this camera projection so the X-axis flips render with the same
         // perspective.
-        categoryView.setCameraProjection(3);
+        categoryView.setCameraProjection(PROJECTION_3D);
         return categoryView;
     }
 
@@ -155,7 +155,7 @@ public class MainView extends TouchArea implements Model.ModelListener {
 
         /* Create the animation that flips the current item 90 degrees away. */
         ComponentAnimation animation = new ComponentAnimation(current,
-                CATEGORY_ANIM_DURATION_IN);
+                CATEGORY_ANIM_DURATION_OUT);
         animation.setInterpolator(new AccelerateInterpolator());
         animation.setRotationX(0f, 90f);
         animation.addListener(new ComponentAnimation.Listener() {
@@ -184,7 +184,7 @@ public class MainView extends TouchArea implements Model.ModelListener {
 
                 /* Create the animation that flips the next item into place. */
                 ComponentAnimation inAnimation = new ComponentAnimation(next,
-                        CATEGORY_ANIM_DURATION_OUT) {
+                        CATEGORY_ANIM_DURATION_IN) {
 
                     @Override
                     public void onUpdate(float value, float delta) {
@@ -192,7 +192,7 @@ public class MainView extends TouchArea implements Model.ModelListener {
 
                         // Example: with value 0.5 the lightening is 0.3 * 0.5 = 0.15, reaching
                         // zero when the flip completes.
-                        ColorFilter filter = LightingModifier.getLightenFilter(ANIM_LIGHTNING
+                        ColorFilter filter = LightingModifier.getLightenFilter(ANIM_LIGHTENING
                                 * (1f - value));
                         ((CategoryView) getComponent()).setColorFilter(filter);
                     }
@@ -215,7 +215,7 @@ public class MainView extends TouchArea implements Model.ModelListener {
 
         /* Create the animation that flips the current item 90 degrees away. */
         ComponentAnimation animation = new ComponentAnimation(current,
-                CATEGORY_ANIM_DURATION_IN);
+                CATEGORY_ANIM_DURATION_OUT);
         animation.setInterpolator(new AccelerateInterpolator());
         // Rotates the opposite way from the forward flip so going back visibly reverses direction.
         animation.setRotationX(0f, -90f);
@@ -238,13 +238,13 @@ public class MainView extends TouchArea implements Model.ModelListener {
 
                 /* Create the animation that flips the previous item into place. */
                 ComponentAnimation inAnimation = new ComponentAnimation(previous,
-                        CATEGORY_ANIM_DURATION_OUT) {
+                        CATEGORY_ANIM_DURATION_IN) {
 
                     @Override
                     public void onUpdate(float value, float delta) {
                         super.onUpdate(value, delta);
 
-                        ColorFilter filter = LightingModifier.getLightenFilter(ANIM_LIGHTNING
+                        ColorFilter filter = LightingModifier.getLightenFilter(ANIM_LIGHTENING
                                 * (1f - value));
                         ((CategoryView) getComponent()).setColorFilter(filter);
                     }

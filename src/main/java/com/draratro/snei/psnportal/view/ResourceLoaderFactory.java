@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 
 import com.draratro.snei.psnportal.R;
 import com.draratro.snei.psnportal.data.AppItem;
+import com.draratro.snei.psnportal.data.Categories;
 import com.draratro.snei.psnportal.data.CategoryItem;
 import com.draratro.snei.psnportal.data.Item;
 import com.draratro.snei.psnportal.util.ActivityUtil;
@@ -59,15 +60,12 @@ public class ResourceLoaderFactory {
         public Bitmap loadTitleImage() {
             // Only the root and psm categories have title images; any other id yields null after a
             // warning.
-            final String rootCategoryId = "root";
-            final String psmCategoryId = "psm";
-
             Bitmap result = null;
             String id = mItem.getId();
-            if (rootCategoryId.equals(id)) {
+            if (Categories.ROOT.equals(id)) {
                 result = BitmapFactory.decodeResource(mContext.getResources(),
                         R.drawable.playstation_net);
-            } else if (psmCategoryId.equals(id)) {
+            } else if (Categories.PSM.equals(id)) {
                 result = BitmapFactory.decodeResource(mContext.getResources(),
                         R.drawable.ps_music_title);
             } else {
@@ -92,7 +90,7 @@ public class ResourceLoaderFactory {
         public String loadLabel() {
             // Categories other than psm get a null label and icon, so callers must handle null.
             String result = null;
-            if ("psm".equals(mCategoryItem.getId())) {
+            if (Categories.PSM.equals(mCategoryItem.getId())) {
                 result = mContext.getResources().getString(R.string.psm_category_title);
             }
             return result;
@@ -101,7 +99,7 @@ public class ResourceLoaderFactory {
         @Override
         public Bitmap loadIcon(int desiredSize) {
             Bitmap result = null;
-            if ("psm".equals(mCategoryItem.getId())) {
+            if (Categories.PSM.equals(mCategoryItem.getId())) {
                 result = IconLoader.getIcon(mContext, R.drawable.ps_music_icon, desiredSize);
             }
             return result;
