@@ -157,7 +157,7 @@ public class Button extends TouchArea {
         // localX and localY.
         mSourceEvent = sourceEvent;
         switch (event) {
-            case 0:
+            case TOUCH_RELEASE:
                 // Release comes before click, so listeners see the button as not pressed when
                 // onClick runs.
                 if (mReleaseOnClick) {
@@ -166,13 +166,13 @@ public class Button extends TouchArea {
                 }
                 click(mLocalLatest[0], mLocalLatest[1]);
                 break;
-            case 1:
+            case TOUCH_PRESS:
                 // A press is reported only when the event lies inside the button.
                 if (inside) {
                     press(mLocalLatest[0], mLocalLatest[1]);
                 }
                 break;
-            case 2:
+            case TOUCH_DRAG:
                 // drag fires its callbacks only once per press, because mDragged is reset in
                 // press.
                 drag(mLocalLatest[0], mLocalLatest[1]);
@@ -183,7 +183,7 @@ public class Button extends TouchArea {
                     abortTouchGesture();
                 }
                 break;
-            case 4:
+            case TOUCH_LONG_PRESS:
                 // When enabled, the release and abort come before longPress, so no click follows a
                 // long press.
                 if (mReleaseOnLongPress) {
@@ -192,7 +192,7 @@ public class Button extends TouchArea {
                 }
                 longPress(mLocalLatest[0], mLocalLatest[1]);
                 break;
-            case 5:
+            case TOUCH_EXIT:
                 // Only in RELEASE_OUTSIDE_BUTTON mode, once the touch has moved beyond the touch
                 // slop.
                 if (mReleaseOnDrag == RELEASE_OUTSIDE_BUTTON && !isWithinTouchSlop()) {
@@ -200,7 +200,7 @@ public class Button extends TouchArea {
                     abortTouchGesture();
                 }
                 break;
-            case 15:
+            case CANCEL:
                 // Guarded by mPressed, so a button already released by click, drag or long press
                 // is not released twice.
                 if (mPressed) {
@@ -218,10 +218,10 @@ public class Button extends TouchArea {
     public boolean onHover(int event, boolean inside, float localX, float localY, MotionEvent sourceEvent) {
         mSourceEvent = sourceEvent;
         switch (event) {
-            case 17:
+            case HOVER_ENTER:
                 hoverEnter();
                 break;
-            case 16:
+            case HOVER_EXIT:
                 hoverExit();
                 break;
         }

@@ -188,8 +188,7 @@ public class ComponentTransform {
                     outCoords);
             float u = outCoords[0];
             float v = outCoords[1];
-            boolean inside = (u >= 0 && v >= 0 && u < 1 && v < 1);
-            return inside;
+            return u >= 0 && v >= 0 && u < 1 && v < 1;
         }
     }
 

@@ -678,13 +678,13 @@ public class Label extends Component implements Component.TextComponent {
         if (mTopline == INVALID) {
             Rect b1 = new Rect();
             /* capital letters with marks above them */
-            String vAa = "\u00c5\u00c4\u1ef2\u00dd\u1ef8\u0134";
-            mPaint.getTextBounds(vAa, 0, vAa.length(), b1);
+            String markedCapitals = "\u00c5\u00c4\u1ef2\u00dd\u1ef8\u0134";
+            mPaint.getTextBounds(markedCapitals, 0, markedCapitals.length(), b1);
 
             Rect b2 = new Rect();
             /* the same capital letters without marks */
-            String vAaJ = "AYJ";
-            mPaint.getTextBounds(vAaJ, 0, vAaJ.length(), b2);
+            String plainCapitals = "AYJ";
+            mPaint.getTextBounds(plainCapitals, 0, plainCapitals.length(), b2);
             // Both tops are negative offsets above the baseline. The difference is how far the
             // marked capitals reach above the plain capitals, which positions the top of capitals
             // relative to the Label's top.
@@ -1015,7 +1015,7 @@ public class Label extends Component implements Component.TextComponent {
                 // Only BoringLayouts get the fade shader. Whatever shader was on the paint is put
                 // back afterwards so other drawing is not affected.
                 if (mEdgeFade && mTextLayout instanceof BoringLayout) {
-                    Shader shader = (Shader) mPaint.getShader();
+                    Shader shader = mPaint.getShader();
                     mPaint.setShader(mLinearGradient);
                     mTextLayout.draw(canvas);
                     mPaint.setShader(shader);
@@ -1028,7 +1028,7 @@ public class Label extends Component implements Component.TextComponent {
                 canvas.drawText((String) mText, 0, -mPaint.ascent(), mPaint);
             } else if (mNbrCharsToDraw > 0) {
                 if (mEdgeFade) {
-                    Shader shader = (Shader) mPaint.getShader();
+                    Shader shader = mPaint.getShader();
                     mPaint.setShader(mLinearGradient);
                     canvas.drawText(mText, 0, mNbrCharsToDraw + 1, 0, -mPaint.ascent(), mPaint);
                     mPaint.setShader(shader);

@@ -726,7 +726,6 @@ public class NinePatchImage extends Component implements Component.BitmapCompone
          * bytes 32-47 are the x and y divisions
          * bytes 48-83 are the nine region colors
          */
-        byte[] chunk = null;
         // 84 bytes hold the 4 header bytes plus 20 ints, as laid out above. Native byte order is
         // used so the platform NinePatch can read the ints.
         ByteBuffer buffer = ByteBuffer.allocate(84).order(ByteOrder.nativeOrder());
@@ -763,8 +762,7 @@ public class NinePatchImage extends Component implements Component.BitmapCompone
         buffer.putInt(edgeColor);
         buffer.putInt(edgeColor);
         buffer.putInt(edgeColor);
-        chunk = buffer.array();
-        return chunk;
+        return buffer.array();
     }
 
     /**

@@ -88,7 +88,7 @@ public class ParticleSystem extends Component implements Scheduler.Task {
     }
 
     public Particle removeParticleAt(int index) {
-        return (Particle)removeChildAt(index);
+        return removeChildAt(index);
     }
 
     public int removeParticle(Particle particle) {
