@@ -269,8 +269,7 @@ public class ComponentTransform {
      */
     public static boolean projectScreenPointOnComponent(Component component, float pointX,
             float pointY, float[] outCoords) {
-        // 1: internal bounds
-        return projectScreenPointOnComponent(component, 1,
+        return projectScreenPointOnComponent(component, Component.EDGE_OWN,
                 pointX, pointY, true, outCoords);
     }
 
@@ -288,8 +287,7 @@ public class ComponentTransform {
      */
     public static boolean projectScreenPointOnComponent(Component component, float pointX,
             float pointY, boolean forceProjection, float[] outCoords) {
-        // 1: internal bounds
-        return projectScreenPointOnComponent(component, 1,
+        return projectScreenPointOnComponent(component, Component.EDGE_OWN,
                 pointX, pointY, forceProjection, outCoords);
     }
 
@@ -298,8 +296,8 @@ public class ComponentTransform {
      * second parameter of the method.
      * @param component The component.
      * @param sizeMode Specifies the bounds of the component that the projection should occur on:
-     * 1 for the internal bounds, 0 for the padded bounds, anything else for the bounds inside
-     * the inner margin.
+     * {@link Component#EDGE_OWN} for the internal bounds, {@link Component#EDGE_OUTER} for the
+     * padded bounds, anything else for the bounds inside the inner margin.
      * @param pointX The x coordinate of the point.
      * @param pointY The y coordinate of the point.
      * @param forceProjection Whether the coordinates are stored even if the point is outside the
@@ -316,13 +314,13 @@ public class ComponentTransform {
         float bottom;
         boolean inside = false;
         // The padded bounds grow outward by the padding, while the inner-margin bounds shrink
-        // inward. Any value other than 0 or 1 selects the margin bounds.
-        if (sizeMode == 1) {
+        // inward. Any other value selects the margin bounds.
+        if (sizeMode == Component.EDGE_OWN) {
             left = 0;
             top = 0;
             right = component.mWidth;
             bottom = component.mHeight;
-        } else if (sizeMode == 0) {
+        } else if (sizeMode == Component.EDGE_OUTER) {
             RectF padding = component.getPadding();
             left = -padding.left;
             top = -padding.top;
