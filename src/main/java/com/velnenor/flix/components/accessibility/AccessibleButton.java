@@ -153,12 +153,12 @@ public class AccessibleButton extends Button implements KeyboardFocusManager.Foc
      * The standard functionality is run regardless of what the listeners return:
      *
      * <ul>
-     * <li>Event {@code 1} - Plays the focus sound effect for the direction, if a direction is
-     * given.
-     * <li>Event {@code 2} - Sends a {@code TYPE_VIEW_FOCUSED} accessibility event with the
-     * description.
-     * <li>Event {@code 8} - Performs the accessibility action {@code ACTION_CLICK}, followed by
-     * the default click behaviour.
+     * <li>{@link KeyboardFocusManager#EVENT_COMPONENT_DEFOCUSED} - Plays the focus sound effect
+     * for the direction, if a direction is given.
+     * <li>{@link KeyboardFocusManager#EVENT_COMPONENT_FOCUSED} - Sends a
+     * {@code TYPE_VIEW_FOCUSED} accessibility event with the description.
+     * <li>{@link KeyboardFocusManager#EVENT_COMPONENT_ACTIVATED} - Performs the accessibility
+     * action {@code ACTION_CLICK}, followed by the default click behaviour.
      * </ul>
      *
      * @param manager The KeyboardFocusManager that manages this event.
@@ -203,7 +203,7 @@ public class AccessibleButton extends Button implements KeyboardFocusManager.Foc
         // Only exact single-flag values match; a combined or fully disabled value hits the default
         // and does nothing.
         switch (event & ~mDisabledKeyboardEvents) {
-            case 1:
+            case KeyboardFocusManager.EVENT_COMPONENT_DEFOCUSED:
                 // A direction of 0 means no focus sequence, so no sound is played.
                 if (direction != 0) {
                     getAccessibility().playSoundEffect(SoundEffectConstants.getContantForFocusDirection(
@@ -211,11 +211,11 @@ public class AccessibleButton extends Button implements KeyboardFocusManager.Foc
                 }
                 break;
 
-            case 2:
+            case KeyboardFocusManager.EVENT_COMPONENT_FOCUSED:
                 getAccessibility().sendEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED, getDescription());
                 break;
 
-            case 8:
+            case KeyboardFocusManager.EVENT_COMPONENT_ACTIVATED:
                 getAccessibility().performAction(AccessibilityNodeInfo.ACTION_CLICK);
                 // Now do the same as in this.click minus Accessibility action.
                 super.click(0, 0);

@@ -88,13 +88,13 @@ public class ComponentFinder {
                                                    : previouslyFound;
         }
         while (true) {
-            float component;
+            float position;
             if (compareWith == VERTICAL) {
-                component = componentsContainer.getChild(index).getDrawnTop();
+                position = componentsContainer.getChild(index).getDrawnTop();
             } else {
-                component = componentsContainer.getChild(index).getDrawnLeft();
+                position = componentsContainer.getChild(index).getDrawnLeft();
             }
-            if (component < windowTopLeft) {
+            if (position < windowTopLeft) {
                 if (upOrDown == NEGATIVE) {
                     outsideWindowPreviously = true;
                     // At step 1, a reversal means two neighbouring children lie on opposite sides
@@ -108,7 +108,7 @@ public class ComponentFinder {
                     return null;
                 }
                 upOrDown = POSITIVE;
-            } else if (component > windowBottomRight) {
+            } else if (position > windowBottomRight) {
                 if (upOrDown == POSITIVE) {
                     outsideWindowPreviously = true;
                     if (movementLength == 1) {

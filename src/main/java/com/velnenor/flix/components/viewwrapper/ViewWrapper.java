@@ -547,8 +547,7 @@ public class ViewWrapper extends TouchArea {
         if (event != null) {
             MotionEvent e = MotionEvent.obtain(event);
             e.setLocation(x, y);
-            // 2 is the drag touch event
-            if (action == 2 && mReleaseOnDrag) {
+            if (action == TOUCH_DRAG && mReleaseOnDrag) {
                 abortTouchGesture();
                 e.setAction(MotionEvent.ACTION_CANCEL);
             }
@@ -574,13 +573,13 @@ public class ViewWrapper extends TouchArea {
             e.setLocation(x, y);
             // Map the hover events to the matching MotionEvent actions
             switch (action) {
-                case 16:
+                case HOVER_EXIT:
                     e.setAction(MotionEvent.ACTION_HOVER_EXIT);
                     break;
-                case 17:
+                case HOVER_ENTER:
                     e.setAction(MotionEvent.ACTION_HOVER_ENTER);
                     break;
-                case 18:
+                case HOVER_DRAG:
                     e.setAction(MotionEvent.ACTION_HOVER_MOVE);
                     break;
             }
