@@ -125,13 +125,13 @@ public class SharedBoolean {
 
     public boolean set(Object client, boolean value) {
         boolean notif = (mListeners != null);
-        boolean prv = false, res;
+        boolean prevValue = false, result;
         synchronized (this) {
             mCached = false;
             // The previous value is only computed when someone listens, and listeners are called
             // outside the lock.
             if (notif) {
-                prv = get();
+                prevValue = get();
             }
             boolean found = false;
             for (int i = 0; i < mNbrClients; i++) {
@@ -150,12 +150,12 @@ public class SharedBoolean {
             }
             // The get() for the previous value may have cached it, so the cache is cleared again.
             mCached = false;
-            res = get();
+            result = get();
         }
         if (notif) {
-            return notifyListeners(res, prv);
+            return notifyListeners(result, prevValue);
         } else {
-            return res;
+            return result;
         }
     }
 
@@ -299,15 +299,15 @@ public class SharedBoolean {
         }
     }
 
-    private boolean notifyListeners(boolean cur, boolean prv) {
+    private boolean notifyListeners(boolean newValue, boolean prevValue) {
         // Listeners hear only about actual changes of the combined value.
-        if (mListeners != null && cur != prv) {
+        if (mListeners != null && newValue != prevValue) {
             int n = mListeners.size();
             for (int i = 0; i < n; i++) {
-                mListeners.get(i).onValueChanged(this, cur);
+                mListeners.get(i).onValueChanged(this, newValue);
             }
         }
-        return cur;
+        return newValue;
     }
 
 }

@@ -147,8 +147,8 @@ public class Utils {
             height /= scale;
             scale = 1;
         }
-        int newWidth = (int) Math.round(bitmap.getWidth() * scale);
-        int newHeight = (int) Math.round(bitmap.getHeight() * scale);
+        int newWidth = Math.round(bitmap.getWidth() * scale);
+        int newHeight = Math.round(bitmap.getHeight() * scale);
         // Centers the scaled image. When overflowing, left and top go negative and the excess is
         // cropped evenly.
         int left = (width - newWidth) / 2;
@@ -484,8 +484,7 @@ public class Utils {
         value |= (value >> 4);
         value |= (value >> 8);
         value |= (value >> 16);
-        value = (value >> 1) + 1;
-        return value;
+        return (value >> 1) + 1;
     }
 
     /** Power of 2 helper */
