@@ -195,12 +195,12 @@ public class FlixUsageWarnings {
     }
 
     // warnIndex is the stack trace index of the method that reported the warning
-    private static void usageWarn(int warnIndex, int startOffet, String format, Object... args) {
+    private static void usageWarn(int warnIndex, int startOffset, String format, Object... args) {
         if (FlixConfiguration.sDebugEnabled) {
             // The trace begins just past the reporting method, plus the caller's extra offset.
             // Take illegalValue reached through assertLegalValues: warnIndex 2 and offset 2 give
             // startIndex 5. That is the first frame outside the assert helpers.
-            int startIndex = startOffet + (warnIndex + 1);
+            int startIndex = startOffset + (warnIndex + 1);
             StackTraceElement[] stackTrace = new Throwable().getStackTrace();
             String className = stackTrace[warnIndex].getClassName();
             // Keep only the simple class name. If there is no package, lastIndexOf returns -1 and
@@ -424,44 +424,44 @@ public class FlixUsageWarnings {
             sDisableIntegerProvidedToResourceId = true;
         }
 
-        public static void assertLegalValue(Component component, float component1) {
+        public static void assertLegalValue(Component component, float value) {
             // Values beyond plus or minus 1e7 are flagged, which also covers both infinities. NaN
             // fails every comparison, so it needs its own test.
-            if (component1 > 1e7f || component1 < -1e7f
-                    || Float.isNaN(component1)) {
+            if (value > 1e7f || value < -1e7f
+                    || Float.isNaN(value)) {
                 // Offset 1 skips this method's own frame, so the trace begins at its caller.
-                illegalValue(component, 1, component1);
+                illegalValue(component, 1, value);
             }
         }
 
-        public static void assertLegalValues(Component component, float component1, float component2) {
+        public static void assertLegalValues(Component component, float value1, float value2) {
             // Offset 2 skips both the private helper and this overload, so the trace begins at the
             // code that passed the values.
-            assertLegalValue(component, 2, component1);
-            assertLegalValue(component, 2, component2);
+            assertLegalValue(component, 2, value1);
+            assertLegalValue(component, 2, value2);
         }
 
-        public static void assertLegalValues(Component component, float component1, float component2, float component3) {
-            assertLegalValue(component, 2, component1);
-            assertLegalValue(component, 2, component2);
-            assertLegalValue(component, 2, component3);
+        public static void assertLegalValues(Component component, float value1, float value2, float value3) {
+            assertLegalValue(component, 2, value1);
+            assertLegalValue(component, 2, value2);
+            assertLegalValue(component, 2, value3);
         }
 
-        public static void assertLegalValues(Component component, float component1, float component2, float component3, float component4) {
-            assertLegalValue(component, 2, component1);
-            assertLegalValue(component, 2, component2);
-            assertLegalValue(component, 2, component3);
-            assertLegalValue(component, 2, component4);
+        public static void assertLegalValues(Component component, float value1, float value2, float value3, float value4) {
+            assertLegalValue(component, 2, value1);
+            assertLegalValue(component, 2, value2);
+            assertLegalValue(component, 2, value3);
+            assertLegalValue(component, 2, value4);
         }
 
         /**
          * Shared by the assertLegalValues overloads, which have one more frame above illegalValue
          * than the public single-value form.
          */
-        private static void assertLegalValue(Component component, int offset, float component1) {
-            if (component1 > 1e7f || component1 < -1e7f
-                    || Float.isNaN(component1)) {
-                illegalValue(component, offset, component1);
+        private static void assertLegalValue(Component component, int offset, float value) {
+            if (value > 1e7f || value < -1e7f
+                    || Float.isNaN(value)) {
+                illegalValue(component, offset, value);
             }
         }
 
@@ -469,7 +469,7 @@ public class FlixUsageWarnings {
          * Unlike most warnings here, this one does not set its disable flag under sNotifyOnlyOnce,
          * so it can repeat.
          */
-        public static void illegalValue(Component component, int offset, float component1) {
+        public static void illegalValue(Component component, int offset, float value) {
             if (!sDisableIllegalValue && !sDisableAll && sEnabled) {
                 String message = "A component has set an illegal value '%s'.\n" +
                         "Components may be drawn in unexpected places, or drawing could\n" +
@@ -477,7 +477,7 @@ public class FlixUsageWarnings {
                         "able to recover.\n" +
                         getAncestryTree(component);
                 // The offset is passed through as the number of extra frames to skip.
-                usageWarn(offset, message, component1);
+                usageWarn(offset, message, value);
             }
         }
 

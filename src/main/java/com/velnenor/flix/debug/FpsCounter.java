@@ -175,10 +175,10 @@ public class FpsCounter {
                     FrameCounter.LogOutput.draw(mFpsText);
                 }
                 if (mScreenOutput && mScreenOutputInvalidateStrategy == INVALIDATE_ON_UPDATED_FPS) {
-                    if (FrameCounter.ScreenOutput.getTextColor() == -8388737) {
-                        FrameCounter.ScreenOutput.setTextColor(-4194369);
-                    } else if (FrameCounter.ScreenOutput.getTextColor() == -4194369) {
-                        FrameCounter.ScreenOutput.setTextColor(-8388737);
+                    if (FrameCounter.ScreenOutput.getTextColor() == 0xFF7FFF7F) {
+                        FrameCounter.ScreenOutput.setTextColor(0xFFBFFFBF);
+                    } else if (FrameCounter.ScreenOutput.getTextColor() == 0xFFBFFFBF) {
+                        FrameCounter.ScreenOutput.setTextColor(0xFF7FFF7F);
                     }
                     mView.invalidate(FrameCounter.ScreenOutput.getDirtyRegion());
                 }
@@ -341,7 +341,7 @@ public class FpsCounter {
             static {
                 sTextPaint.setTextSize(26);
                 sTextPaint.setAntiAlias(true);
-                sTextColor = -8388737;
+                sTextColor = 0xFF7FFF7F;
                 sDirtyRegion = new Rect();
             }
 
