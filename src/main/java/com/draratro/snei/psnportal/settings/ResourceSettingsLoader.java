@@ -70,14 +70,14 @@ public class ResourceSettingsLoader implements SettingsLoader {
                 try {
                     if (xmlParser != null) {
                         // XML should start over: <settings version="1"> or higher
-                        int acceptedEventType = XmlPullParser.START_TAG;
                         // The START_DOCUMENT event is skipped if the parser reports one first.
                         int event = xmlParser.next();
                         if (event == XmlPullParser.START_DOCUMENT) {
                             event = xmlParser.next();
                         }
 
-                        if (event != acceptedEventType || !xmlParser.getName().equals(SETTINGS_TAG)) {
+                        if (event != XmlPullParser.START_TAG
+                                || !xmlParser.getName().equals(SETTINGS_TAG)) {
                             throw new FormatException("Expected <" + SETTINGS_TAG + "> tag");
                         }
 
@@ -110,7 +110,7 @@ public class ResourceSettingsLoader implements SettingsLoader {
                                 break;
                             default:
                                 throw new FormatException("Settings version not supported "
-                                        + version + "");
+                                        + version);
                         }
                     } else {
                         throw new FormatException("XmlResourceParser object is null");
